@@ -1,0 +1,132 @@
+package com.pellerio.gameisafoot;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GS60_EngineTest
+{
+	// A 2x2 RLE image: palette black, red (8 bits each); rows {red, black} and {black, black}.
+	static final String RLE = "00000001" + "00000010" + "00000010" + "00000010" + "1000"
+			+ "000000000000000000000000" + "111111110000000000000000" + "010" + "010"
+			+ "0" + "10" + "1" + "0" + "1" + "10" + "0";
+
+	// Packs a string of '0'/'1' into bytes, first bit in the top bit of byte 0.
+	static byte[] Bits(String s)
+	{
+		byte[] b = new byte[(s.length() + 7) / 8];
+		for (int i = 0; i < s.length(); i++)
+		{
+			if (s.charAt(i) == '1')
+			{
+				b[i >> 3] |= 0x80 >> (i & 7);
+			}
+		}
+		return b;
+	}
+
+	static String Int32(int v)
+	{
+		return String.format("%32s", Integer.toBinaryString(v)).replace(' ', '0');
+	}
+
+	// Puts a file where downloaded content lands.
+	static void Download(String name, byte[] data) throws Exception
+	{
+		FileOutputStream out = new FileOutputStream(new File(GS60_Android_Main.gs60_android_main.getFilesDir(), name));
+		out.write(data);
+		out.close();
+	}
+
+	@Before
+	public void setUp()
+	{
+		Robolectric.buildActivity(GS60_Android_Main.class).create();
+		GS60_Applet.static_applet = GS60_Android_Main.applet;
+	}
+
+	@Test
+	public void bitReaderRules()
+	{
+		GS60_BitStreamReader bs = new GS60_BitStreamReader();
+		bs.Init(Bits("1010" + "0101" + "1100" + "1110"));
+		assertEquals(0, bs.Read(0));
+		assertEquals(0, bs.GetOffset());
+		assertEquals(0xA, bs.Read(4));
+		assertEquals(0x5C, bs.Read(8));     // across the byte boundary
+		assertEquals(1, bs.byte_offset);
+		assertEquals(-2, bs.ReadSigned(4));
+		assertEquals(8, GS60_BitStreamReader.Utility_BitsReqdToRepresentIntRange(256));
+		assertEquals(0, GS60_BitStreamReader.Utility_BitsReqdToRepresentIntRange(1));
+	}
+
+	@Test
+	public void missingAssetIsNullAndDownloadsAreFound() throws Exception
+	{
+		assertNull(GS60_AssetMgr.LoadBinaryDataIntoNewByteBuffer_DontCallMe_UseMacroInstead("/no_such_file.dat"));
+		assertFalse(GS60_Android_Image.ImageExists("/no_such_image.png"));
+		Download("engine_test.dat", new byte[] { 1, 2, 3 });
+		assertTrue(GS60_AssetMgr.BinaryDataExists_DontCallMe_UseMacroInstead("engine_test.dat"));
+		assertEquals(3, GS60_AssetMgr.LoadBinaryDataIntoNewByteBuffer_DontCallMe_UseMacroInstead("/engine_test.dat").length);
+		assertEquals(3, GS60_Applet.static_applet.gs60_load_binary_data__last_load_length__dont_use_directly__use_macro_instead);
+	}
+
+	@Test
+	public void textDecodesThroughTheAppletHuffmanMethods() throws Exception
+	{
+		// Tree (a | (0 | b)), 7-bit payloads: a = 0, char 0 = 10, b = 11.
+		Download("test_huf_eng.dat", Bits("0000000111" + "00000001" + "11100001" + "00000001" + "10000000" + "11100010"));
+		Download("test_txt_eng.dat", Bits(Int32(2) + Int32(96) + Int32(101) + "01110" + "11010"));
+		GS60_ExternalText text = new GS60_ExternalText();
+		text.Init(GS60_Android_Main.applet);
+		text.SetLanguage("eng");
+		assertTrue(text.LoadDecompressor(1, "/test_huf_"));
+		text.LoadFile(1, 1, "/test_txt_");
+		assertEquals(2, text.file_num_strings[1]);
+		assertEquals("ba", text.GetString(1, 1));
+		assertEquals("ab", text.GetString(1, 0));
+		StringBuffer sb = new StringBuffer("x");
+		text.AppendStringBuffer(sb, 1, 1);
+		assertEquals("xba", sb.toString());
+		assertEquals("", text.GetString(1, 2));
+	}
+
+	@Test
+	public void collisionBitmapHitTest()
+	{
+		PROJ_Canvas_ObjFind of = new PROJ_Canvas_ObjFind(GS60_Android_Main.applet);
+		of.item_type[0] = 1;
+		of.item_x[0] = 10;
+		of.item_y[0] = 20;
+		of.item_w[0] = 2;
+		of.item_h[0] = 2;
+		assertFalse(of.CollisionDetect_One(0, 10, 20));     // no cg file
+		of.item_collision_rle[0] = Bits(RLE);
+		assertTrue(of.CollisionDetect_One(0, 10, 20));
+		assertFalse(of.CollisionDetect_One(0, 11, 20));
+		assertFalse(of.CollisionDetect_One(0, 10, 21));
+		GS60_BitStreamReader bs = new GS60_BitStreamReader();
+		bs.Init(Bits(RLE));
+		assertEquals(0, GS60_DynamicImage.GetColorAtXYFromRLEBitstream(bs, 2, 0));
+	}
+
+	@Test
+	public void bigImageDecodesToItsSize() throws Exception
+	{
+		GS60_Android_Image.MAX_IMAGE_DIMENSION = 1024;
+		Download("engine_test.big", Bits(RLE));
+		GS60_Image_Big img = new GS60_Image_Big();
+		img.LoadImage(GS60_Android_Main.applet, "/engine_test.big", 0, 0, 0);
+		assertEquals(2, img.width);
+		assertEquals(2, img.height);
+		assertEquals(1, img.num_images);
+	}
+}
