@@ -250,6 +250,7 @@ public class GS60_DataGen {
 
 	// ---- Scenes (PROJ_Canvas_ObjFind.ParseOfiFile): of_<n>.ofi, the background, the intro
 	// picture, the object pictures (an ellipse each) and, for "mask" objects, cg_<image>.rle.
+	// A served scene has only its .ofi on the server; its pictures are packaged.
 	static void scenes() throws IOException {
 		List<List<String[]>> scenes = new ArrayList<>();
 		for (String[] r : rows("scenes.txt")) {
@@ -258,10 +259,9 @@ public class GS60_DataGen {
 		}
 		for (List<String[]> sc : scenes) {
 			String[] h = sc.get(0);
-			Path dir = served.contains("scene " + h[1]) ? server : assets;
 			int w = Integer.parseInt(h[3]), ht = Integer.parseInt(h[4]), verts = 0;
-			write(dir, "bg_" + h[2] + "_0.png", png(placeholder(w, ht, rgb(h[5]), 4, 4, new String[0])));
-			write(dir, "intro_" + h[1] + ".png", png(placeholder(320, 200, rgb(h[5]), 1, 1, new String[] {"Scene " + h[1]})));
+			write(assets, "bg_" + h[2] + "_0.png", png(placeholder(w, ht, rgb(h[5]), 4, 4, new String[0])));
+			write(assets, "intro_" + h[1] + ".png", png(placeholder(320, 200, rgb(h[5]), 1, 1, new String[] {"Scene " + h[1]})));
 			Bits items = new Bits();
 			Bits vbits = new Bits();
 			for (String[] r : sc.subList(1, sc.size())) {
@@ -278,7 +278,7 @@ public class GS60_DataGen {
 				g.setColor(new Color(rgb(r[6 + o])));
 				g.fill(new Ellipse2D.Float(0, 0, iw, ih));
 				if (obj) label(g, r[9], 0, 0, iw, ih, rgb(r[7]));
-				write(dir, "ob_" + img + ".png", png(pic));
+				write(assets, "ob_" + img + ".png", png(pic));
 				if (!obj) {
 					items.put(1, 2).put(img, 8).put(x, 12).put(y, 12);
 					continue;
@@ -287,7 +287,7 @@ public class GS60_DataGen {
 				for (char c : (r[9] + '\0').toCharArray()) items.put(c, 8);
 				if (r[8].equals("mask")) {
 					items.put(0, 4);
-					write(dir, "cg_" + img + ".rle", rle(pic));
+					write(assets, "cg_" + img + ".rle", rle(pic));
 				} else {
 					items.put(4, 4);
 					int[][] corner = {{x, y}, {x + iw, y}, {x + iw, y + ih}, {x, y + ih}};
@@ -297,7 +297,7 @@ public class GS60_DataGen {
 			}
 			Bits file = new Bits().put(14, 8).put(Integer.parseInt(h[2]), 8).put(w, 16).put(ht, 16).put(verts, 16)
 					.put(sc.size() - 1, 8).put(12, 8).put(10, 8).put(8, 8).put(4, 8).put(8, 8);
-			write(dir, "of_" + h[1] + ".ofi", file.put(vbits).put(items).bytes());
+			write(served.contains("scene " + h[1]) ? server : assets, "of_" + h[1] + ".ofi", file.put(vbits).put(items).bytes());
 		}
 	}
 
