@@ -255,6 +255,14 @@ public class GS60_Device
 			{
 				PROJ_Canvas_Episode_Detail d = (PROJ_Canvas_Episode_Detail)c;
 				sb.append("detail: ").append(d.title_str).append(" | ").append(d.sub_title_str).append('\n');
+				// The canvas's touch areas: one play button once bought, else play, buy one and buy all.
+				int[] p = a.positional_data[0];
+				int e = a.menu_mgr.selected_episode, y = p[58] + p[56] / 2;
+				if (d.episodePurchased(e) || (!d.isEpisode && (a.allEbooksPurchased || a.unlockedEpisodes[e])))
+					sb.append("buttons: play@").append(p[81] + p[82] / 2).append(',').append(y).append('\n');
+				else
+					sb.append("buttons: play@").append(p[57] + p[55] / 2).append(',').append(y).append(" buy-one@").append(p[59] + p[61] / 2)
+						.append(',').append(y).append(" buy-all@").append(p[60] + p[62] / 2).append(',').append(y).append('\n');
 			}
 			if (c instanceof PROJ_Canvas_eBook)
 			{
@@ -289,7 +297,7 @@ public class GS60_Device
 					}
 					sb.append('\n');
 				}
-				if (a.conversation_controller != null && a.conversation_controller.active)
+				if (a.conversation_controller != null && a.conversation_controller.active && F(a.conversation_controller, "text") != null)
 					sb.append("says: ").append(F(a.conversation_controller, "text")).append('\n');
 			}
 			if (a.touchscreen__hotspot_registry__count > 0)
