@@ -156,16 +156,17 @@ class PROJ_Menu_Mgr extends GS60_Menu_Mgr {
 			if (!applet.completedEpisodes[e] || h < applet.episode__best_hints_usage[e])
 				applet.episode__best_hints_usage[e] = (byte) h;
 			applet.completedEpisodes[e] = true;
+			boolean unlock = e + 1 < applet.epilist_total_num && !applet.unlockedEpisodes[e + 1];
+			if (unlock)
+				applet.unlockedEpisodes[e + 1] = true;
+			applet.SaveGame(true, 103);
 			sb_large.setLength(0);
 			AppendResult(412, t, true);
 			AppendResult(413, h, false);
 			AppendResult(414, best_min[e] * 60 + best_sec[e], true);
 			AppendResult(415, applet.episode__best_hints_usage[e], false);
-			if (e + 1 < applet.epilist_total_num && !applet.unlockedEpisodes[e + 1]) {
-				applet.unlockedEpisodes[e + 1] = true;
+			if (unlock)
 				applet.external_text_mgr.AppendStringBuffer(sb_large, 0, 416);
-			}
-			applet.SaveGame(true, 103);
 			return Text(411, sb_large.toString(), 101, 101);
 		}
 

@@ -4,6 +4,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +32,6 @@ public class GS60_NetworkTest
 	public void tearDown()
 	{
 		device.command("quit");
-		GS60_GameServer.startOnce();
 	}
 
 	private static GS60_Applet A()
@@ -38,21 +39,19 @@ public class GS60_NetworkTest
 		return GS60_Android_Main.applet;
 	}
 
-	// Lets device time pass until done holds (the server answers in real time).
+	private static File Downloaded(String name)
+	{
+		return new File(GS60_Android_Main.gs60_android_main.getFilesDir(), name);
+	}
+
+	// Lets up to 20 s of device time pass until done holds; the server answers in real time meanwhile.
 	private void Until(BooleanSupplier done)
 	{
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) device.command("wait 50");
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) device.command("wait 50");
 		assertTrue(device.screen(), done.getAsBoolean());
 	}
 
-	private static String Answer(String key) throws Exception
-	{
-		for (String line : Files.readAllLines(Paths.get("stubs/device/update_answer.txt")))
-			if (line.startsWith(key + "=")) return line.substring(key.length() + 1);
-		return null;
-	}
-
-	// Episode 1's detail screen, then its play button: the data is not packaged, so the offer (211) shows.
+	// Episode 1's detail screen and its play button; its data is not packaged, so the download offer (211) shows, and select accepts it.
 	private void PlayEpisode1()
 	{
 		synchronized (GS60_Android_Main.sync)
@@ -60,30 +59,33 @@ public class GS60_NetworkTest
 			A().menu_mgr.selected_episode = 1;
 			A().menu_mgr.ActivateMenu(23);
 		}
-		device.command("wait 100");
-		int[] p = A().positional_data[0];
-		System.out.println(device.command("tap " + (p[57] + p[55] / 2) + " " + (p[58] + p[56] / 2)));
-		System.out.println(device.command("key select"));
+		Matcher play = Pattern.compile("play@(\\d+),(\\d+)").matcher(device.command("wait 100"));
+		assertTrue(play.find());
+		device.command("tap " + play.group(1) + " " + play.group(2));
+		assertEquals(211, A().menu_mgr.cur_menu_id);
+		device.command("key select");
 	}
 
 	@Test
 	public void theUpdateAnswerSetsTheRemindersAndIsSaved() throws Exception
 	{
-		String text = Answer("NOTIFICATION_3DAY");
-		Until(() -> text.equals(A().notification_3_day_text));
+		String text = null;
+		for (String line : Files.readAllLines(Paths.get("stubs/device/update_answer.txt")))
+			if (line.startsWith("NOTIFICATION_3DAY=")) text = line.substring(18);
+		String expected = text;
+		Until(() -> expected.equals(A().notification_3_day_text));
 		device.command("pause");
 		GS60_GameServer.stop();
 		device.command("restart");
-		assertEquals(text, A().notification_3_day_text);
+		assertEquals(expected, A().notification_3_day_text);
 	}
 
 	@Test
 	public void episode1DownloadsAndStarts()
 	{
 		PlayEpisode1();
-		System.out.println(device.command("wait 500"));
 		Until(() -> A().cur_canvas == A().episode_controller && A().episode_controller.cur_episode == 1);
-		assertTrue(new File(GS60_Android_Main.gs60_android_main.getFilesDir(), "epi_txt_1_eng.dat").isFile());
+		assertTrue(Downloaded("epi_txt_1_eng.dat").isFile());
 	}
 
 	@Test
@@ -91,9 +93,12 @@ public class GS60_NetworkTest
 	{
 		PlayEpisode1();
 		Until(() -> A().episode_controller.cur_episode == 1);
-		for (int i = 0; i < 10 && A().menu_mgr.cur_menu_id != 214; i++) System.out.println(device.command("key select"));
-		System.out.println(device.command("key select"));
-		System.out.println(device.command("wait 500"));
+		for (int i = 0; i < 10 && A().menu_mgr.cur_menu_id != 214; i++) device.command("key select");
+		assertEquals(214, A().menu_mgr.cur_menu_id);
+		device.command("key select");
+		Until(() -> A().episode_controller.proj_cur_canvas instanceof PROJ_Canvas_ObjFind
+				&& ((PROJ_Canvas_ObjFind)A().episode_controller.proj_cur_canvas).ofi == 3);
+		assertTrue(Downloaded("of_3.ofi").isFile());
 	}
 
 	@Test
@@ -101,19 +106,24 @@ public class GS60_NetworkTest
 	{
 		GS60_GameServer.stop();
 		PlayEpisode1();
-		System.out.println(device.command("wait 500"));
+		Until(() -> A().menu_mgr.cur_menu_id == 207);
+		assertFalse(Downloaded("epi_huf_1_eng.dat").exists());
 	}
 
 	@Test
 	public void aUsageBlockReachesTheServerAndIsRemoved()
 	{
+		synchronized (GS60_GameServer.usage_uploads) { GS60_GameServer.usage_uploads.clear(); }
 		Until(() -> A().network_updates__userid != 0);
 		device.command("pause");
 		int block = A().usage_tracking_timeline__file_io__head;
-		File file = new File(GS60_Android_Main.gs60_android_main.getFilesDir(), "gs60_i3tl_buf_" + block + ".sav");
-		System.out.println(block + " " + file.isFile() + " tail " + A().usage_tracking_timeline__file_io__tail);
+		File file = Downloaded("gs60_i3tl_buf_" + block + ".sav");
+		assertTrue(file.isFile());
 		device.command("resume");
 		Until(() -> !file.isFile());
-		synchronized (GS60_GameServer.usage_uploads) { System.out.println(GS60_GameServer.usage_uploads); }
+		synchronized (GS60_GameServer.usage_uploads)
+		{
+			assertTrue(GS60_GameServer.usage_uploads.stream().anyMatch(u -> u.contains("&blocknum=" + block + "&") && u.contains(",100015,1")));
+		}
 	}
 }

@@ -65,12 +65,13 @@ public class PROJ_Menu_MgrTest
 		assertEquals(device.screen(), detail_menu, Menu());
 	}
 
-	// Conversations go on with select; in a scene the first object still to find is tapped, once
-	// a drag has brought it to the middle of the screen.
+	// Conversations go on with select. In a scene a drag brings the first object still to find to a
+	// quarter of the screen's width and height, inside the finding picture, and a tap finds it.
 	private void PlayToTheEnd()
 	{
 		Pattern item = Pattern.compile("find \\(ofi \\d+\\):[^@\n]*@(-?\\d+),(-?\\d+);");
-		int w = A().dph_screen_w__use_macro_instead, h = A().dph_screen_h__use_macro_instead;
+		int w = A().dph_screen_w__use_macro_instead / 4, h = A().dph_screen_h__use_macro_instead / 4;
+		String last = "";
 		for (int i = 0; i < 300 && Menu() != 103; i++)
 		{
 			String screen = device.screen();
@@ -79,15 +80,17 @@ public class PROJ_Menu_MgrTest
 				device.command("key select");
 			else
 			{
-				int x = Integer.parseInt(m.group(1)), y = Integer.parseInt(m.group(2)), dx = w / 2 - x, dy = h / 2 - y;
-				if (x < 0 || y < 0 || x >= w || y >= h)
-					device.command("drag " + (w - dx) / 2 + " " + (h - dy) / 2 + " " + (w + dx) / 2 + " " + (h + dy) / 2);
+				int x = Integer.parseInt(m.group(1)), y = Integer.parseInt(m.group(2));
+				if (Math.abs(x - w) + Math.abs(y - h) > 8 && !m.group().equals(last))
+					device.command("drag " + 2 * w + " " + h + " " + (3 * w - x) + " " + (2 * h - y));
 				else
 					device.command("tap " + x + " " + y);
+				last = m.group();
 			}
 			device.command("wait 200");
 		}
 		assertEquals(device.screen(), 103, Menu());
+		device.command("wait 300");
 	}
 
 	@Test
@@ -111,7 +114,7 @@ public class PROJ_Menu_MgrTest
 		Tap("play");
 		assertSame(A().episode_controller, A().cur_canvas);
 		PlayToTheEnd();
-		assertTrue(device.screen().contains("Best time: "));
+		assertTrue(device.screen(), device.screen().contains("Best time: "));
 		device.command("restart");
 		WaitForMenu(10);
 		assertTrue(A().completedEpisodes[0]);

@@ -79,8 +79,10 @@ public class GS60_Device
 		}
 	}
 
+	// A showing dialog is modal: touches outside it do not reach the game.
 	private void Touch(int action, long down_time, int x, int y)
 	{
+		if (ShownDialog() != null) return;
 		MotionEvent event = MotionEvent.obtain(down_time, SystemClock.uptimeMillis(), action, x, y, 0);
 		activity.gs60_android_view.dispatchTouchEvent(event);
 		event.recycle();
@@ -280,7 +282,7 @@ public class GS60_Device
 				{
 					// Each object still to find, at the screen point of its middle.
 					PROJ_Canvas_ObjFind o = (PROJ_Canvas_ObjFind)e.proj_cur_canvas;
-					sb.append("find (ofi ").append(o.ofi).append("):");
+					sb.append("wrong taps ").append(o.counter__wrong_clicks).append(e.bg_dimming__cur_alpha != 0 ? " dimmed" : "").append(" find (ofi ").append(o.ofi).append("):");
 					for (int i = 0; i < o.num_items; i++)
 					{
 						if ((o.item_type[i] & 5) == 0 || o.item_number[i] < 0 || !o.mask__obj_find_left[o.item_number[i]]) continue;
