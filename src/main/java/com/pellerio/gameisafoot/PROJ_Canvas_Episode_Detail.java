@@ -404,7 +404,7 @@ class PROJ_Canvas_Episode_Detail extends GS60_Canvas
         
         applet.menu_mgr.sb_small.setLength(0);
         applet.menu_mgr.sb_small.append('\u0002');
-        applet.external_text_mgr.AppendStringBuffer(applet.menu_mgr.sb_small, 0, applet.menu_mgr.selected_episode+73);
+        applet.external_text_mgr.AppendStringBuffer(applet.menu_mgr.sb_small, 0, applet.menu_mgr.selected_episode-1+61);
         applet.menu_mgr.sb_small.append('\u0003');
   			title_str = applet.menu_mgr.sb_small.toString();
         

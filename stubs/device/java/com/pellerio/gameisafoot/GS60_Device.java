@@ -49,6 +49,8 @@ public class GS60_Device
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
+		// A phone-sized screen in landscape.
+		RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
 		controller = Robolectric.buildActivity(GS60_Android_Main.class).setup();
 		activity = controller.get();
 		paused = false;
