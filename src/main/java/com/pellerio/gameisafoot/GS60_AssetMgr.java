@@ -1,31 +1,60 @@
 package com.pellerio.gameisafoot;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
 
 /**
- * Game data by name, with or without a leading '/'. Downloaded content in the app's files folder
- * comes first, then the packaged assets. Nothing is cached: every call reads the file afresh.
+ * Game data by name, with or without a leading '/'. Downloaded content comes first, then the
+ * packaged assets. Downloads are appended to one file in the app's files folder, "dl_episode.bin",
+ * as records of name (writeUTF), length (writeInt) and bytes; a later record of a name wins.
  */
 class GS60_AssetMgr
 {
+	// The downloaded records by name, read on first use and forgotten by Clear().
+	private static HashMap<String, byte[]> downloaded;
+
+	private static void LoadDownloaded()
+	{
+		downloaded = new HashMap<String, byte[]>();
+		try
+		{
+			DataInputStream in = new DataInputStream(GS60_Android_Main.gs60_android_main.openFileInput("dl_episode.bin"));
+			while (in.available() > 0)
+			{
+				String name = in.readUTF();
+				byte[] data = new byte[in.readInt()];
+				in.readFully(data);
+				downloaded.put(name, data);
+			}
+			in.close();
+		}
+		catch (IOException e)
+		{
+		}
+	}
+
 	private static InputStream Open(String name)
 	{
 		if (name.charAt(0) == '/')
 		{
 			name = name.substring(1);
 		}
+		if (downloaded == null)
+		{
+			LoadDownloaded();
+		}
 
+		byte[] data = downloaded.get(name);
+		if (data != null)
+		{
+			return new ByteArrayInputStream(data);
+		}
 		try
 		{
-			File f = new File(GS60_Android_Main.gs60_android_main.getFilesDir(), name);
-			if (f.isFile())
-			{
-				return new FileInputStream(f);
-			}
 			return GS60_Android_Main.gs60_android_main.getAssets().open(name);
 		}
 		catch (IOException e)
@@ -86,8 +115,9 @@ class GS60_AssetMgr
 		return data;
 	}
 
-	// Nothing is cached, so a removed download is never served again and there is nothing to forget.
-	public static void Clear()
+	// Forgets the downloaded records, so a removed or extended download file is read again.
+	public static synchronized void Clear()
 	{
+		downloaded = null;
 	}
 }

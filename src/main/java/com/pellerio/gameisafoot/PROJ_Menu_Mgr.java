@@ -1,5 +1,11 @@
 package com.pellerio.gameisafoot;
 
+import android.content.Context;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
  * The game's menus: the screen behind each menu id, the buttons' actions, the splash setup, the
  * purchase answers, the update check and the content downloads. Labels come from text file 0.
@@ -341,14 +347,34 @@ class PROJ_Menu_Mgr extends GS60_Menu_Mgr {
 		}
 	}
 
-	// Fetches one file from the download server into the files folder under its asset name.
+	// Fetches one file from the download server and appends it as a record (name, length, bytes) to
+	// the downloaded content, "dl_episode.bin", which GS60_AssetMgr reads and
+	// FileDownload_DeleteUpdateFile(1) removes.
 	private boolean Download(String script_param, String fname) {
+		GS60_Android_Main main = GS60_Android_Main.gs60_android_main;
 		GS60_Net net = new GS60_Net();
 		net.Init(applet, applet.ExternalParam_GetString__DontCallMe_UseMacroInstead("PROJ_DL_Server", null));
 		net.GetFileInit(applet.ExternalParam_GetString__DontCallMe_UseMacroInstead("PROJ_DL_Path", null)
 				+ applet.ExternalParam_GetString__DontCallMe_UseMacroInstead(script_param, null) + "/" + fname, 0, 0);
 		int result = net.GetFileExecute(fname);
 		net.Release();
+		if (result == 0) {
+			try {
+				byte[] data = new byte[(int) main.getFileStreamPath(fname).length()];
+				DataInputStream in = new DataInputStream(main.openFileInput(fname));
+				in.readFully(data);
+				in.close();
+				DataOutputStream out = new DataOutputStream(main.openFileOutput("dl_episode.bin", Context.MODE_APPEND));
+				out.writeUTF(fname);
+				out.writeInt(data.length);
+				out.write(data);
+				out.close();
+			} catch (IOException e) {
+				result = 1;
+			}
+			main.deleteFile(fname);
+			GS60_AssetMgr.Clear();
+		}
 		if (result != 0)
 			connection_status_text_id = (result == 9) ? 111 : 101;
 		return result == 0;

@@ -81,10 +81,9 @@ public class GS60_DataTest
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", src.resolve("GS60_DataGen.java").toString(),
 				src.toString(), out.toString(), src.resolve("srv").toString()).inheritIO().start();
 		assertEquals(0, p.waitFor());
-		File files = GS60_Android_Main.gs60_android_main.getFilesDir();
 		for (String name : new String[] { "huffman_data_eng.dat", "text_global_eng.dat" })
 		{
-			Files.copy(out.resolve(name), new File(files, name).toPath());
+			GS60_EngineTest.Download(name, Files.readAllBytes(out.resolve(name)));
 		}
 		assertEquals(added, Text("/huffman_data_", "/text_global_").GetString(0, 450));
 	}

@@ -2,6 +2,7 @@ package com.pellerio.gameisafoot;
 
 import static org.junit.Assert.*;
 
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -38,12 +39,15 @@ public class GS60_EngineTest
 		return String.format("%32s", Integer.toBinaryString(v)).replace(' ', '0');
 	}
 
-	// Puts a file where downloaded content lands.
+	// Adds a file to the downloaded content, as the menus' downloads do.
 	static void Download(String name, byte[] data) throws Exception
 	{
-		FileOutputStream out = new FileOutputStream(new File(GS60_Android_Main.gs60_android_main.getFilesDir(), name));
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(GS60_Android_Main.gs60_android_main.getFilesDir(), "dl_episode.bin"), true));
+		out.writeUTF(name);
+		out.writeInt(data.length);
 		out.write(data);
 		out.close();
+		GS60_AssetMgr.Clear();
 	}
 
 	@Before

@@ -39,10 +39,6 @@ public class GS60_NetworkTest
 		return GS60_Android_Main.applet;
 	}
 
-	private static File Downloaded(String name)
-	{
-		return new File(GS60_Android_Main.gs60_android_main.getFilesDir(), name);
-	}
 
 	// Lets up to 20 s of device time pass until done holds; the server answers in real time meanwhile.
 	private void Until(BooleanSupplier done)
@@ -85,7 +81,9 @@ public class GS60_NetworkTest
 	{
 		PlayEpisode1();
 		Until(() -> A().cur_canvas == A().episode_controller && A().episode_controller.cur_episode == 1);
-		assertTrue(Downloaded("epi_txt_1_eng.dat").isFile());
+		assertTrue(GS60_AssetMgr.BinaryDataExists_DontCallMe_UseMacroInstead("/epi_txt_1_eng.dat"));
+		A().FileDownload_DeleteUpdateFile(1);
+		assertFalse(GS60_AssetMgr.BinaryDataExists_DontCallMe_UseMacroInstead("/epi_txt_1_eng.dat"));
 	}
 
 	@Test
@@ -98,7 +96,7 @@ public class GS60_NetworkTest
 		device.command("key select");
 		Until(() -> A().episode_controller.proj_cur_canvas instanceof PROJ_Canvas_ObjFind
 				&& ((PROJ_Canvas_ObjFind)A().episode_controller.proj_cur_canvas).ofi == 3);
-		assertTrue(Downloaded("of_3.ofi").isFile());
+		assertTrue(GS60_AssetMgr.BinaryDataExists_DontCallMe_UseMacroInstead("of_3.ofi"));
 	}
 
 	@Test
@@ -107,7 +105,7 @@ public class GS60_NetworkTest
 		GS60_GameServer.stop();
 		PlayEpisode1();
 		Until(() -> A().menu_mgr.cur_menu_id == 207);
-		assertFalse(Downloaded("epi_huf_1_eng.dat").exists());
+		assertFalse(GS60_AssetMgr.BinaryDataExists_DontCallMe_UseMacroInstead("epi_huf_1_eng.dat"));
 	}
 
 	@Test
@@ -117,7 +115,7 @@ public class GS60_NetworkTest
 		Until(() -> A().network_updates__userid != 0);
 		device.command("pause");
 		int block = A().usage_tracking_timeline__file_io__head;
-		File file = Downloaded("gs60_i3tl_buf_" + block + ".sav");
+		File file = new File(GS60_Android_Main.gs60_android_main.getFilesDir(), "gs60_i3tl_buf_" + block + ".sav");
 		assertTrue(file.isFile());
 		device.command("resume");
 		Until(() -> !file.isFile());

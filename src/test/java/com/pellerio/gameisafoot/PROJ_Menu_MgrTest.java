@@ -1,8 +1,5 @@
 package com.pellerio.gameisafoot;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -172,10 +169,7 @@ public class PROJ_Menu_MgrTest
 	{
 		for (String[] f : new String[][] { { "story_huf_1_eng.dat", "epi_huf_0_eng.dat" }, { "story_txt_1_eng.dat", "epi_txt_0_eng.dat" } })
 		{
-			InputStream in = device.activity.getAssets().open(f[0]);
-			FileOutputStream out = new FileOutputStream(new File(device.activity.getFilesDir(), f[1]));
-			out.write(in.readAllBytes());
-			out.close();
+			GS60_EngineTest.Download(f[1], device.activity.getAssets().open(f[0]).readAllBytes());
 		}
 		OpenDetail("Episodes", A().epilist_names[0], 23);
 		Tap("play");

@@ -37,6 +37,8 @@ public class GS60_Device
 	public static GS60_Device start()
 	{
 		GS60_Device device = new GS60_Device();
+		// A new process, with a new files folder whose downloads nothing has read yet.
+		GS60_AssetMgr.Clear();
 		device.Boot();
 		return device;
 	}
