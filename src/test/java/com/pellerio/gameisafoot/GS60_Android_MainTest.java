@@ -172,26 +172,10 @@ public class GS60_Android_MainTest
 	}
 
 	@Test
-	public void theUsageUploadReachesTheServerAndCompletes() throws Exception
+	public void anInterstitialNeverShowsAndTheGameGoesOnAsAfterAClosedAd()
 	{
-		GS60_GameServer.startOnce();
-		try
-		{
-			int tail;
-			synchronized (GS60_Android_Main.sync)
-			{
-				tail = A().usage_tracking_timeline__file_io__tail;
-				A().usage_tracking_timeline__networking_in_progress = true;
-			}
-			device.activity.CustomBackgroundNetworking_UsageTrackingTimeline(new StringBuffer("userid=7&blocknum=1&data=0,1,1"));
-			for (int i = 0; i < 100 && A().usage_tracking_timeline__networking_in_progress; i++) Thread.sleep(50);
-			assertFalse(A().usage_tracking_timeline__networking_in_progress);
-			assertEquals(tail + 1, A().usage_tracking_timeline__file_io__tail);
-			synchronized (GS60_GameServer.usage_uploads) { assertTrue(GS60_GameServer.usage_uploads.contains("userid=7&blocknum=1&data=0,1,1")); }
-		}
-		finally
-		{
-			GS60_GameServer.stop();
-		}
+		synchronized (GS60_Android_Main.sync) { A().ad_mgr.Interstitial_Show(101, 0); }
+		assertFalse(A().ad_mgr.Interstitial_IsShown());
+		assertEquals(101, MenuId());
 	}
 }

@@ -121,6 +121,23 @@ public class PROJ_Menu_MgrTest
 	}
 
 	@Test
+	public void anEpisodeResumesWhereItWasAfterARestart()
+	{
+		OpenDetail("Episodes", A().epilist_names[0], 23);
+		Tap("play");
+		for (int i = 0; i < 20 && !(A().episode_controller.proj_cur_canvas instanceof PROJ_Canvas_ObjFind); i++)
+			device.command("key select");
+		int scene = A().episode_controller.cur_ofi_num, pc = A().episode_controller.pc;
+		device.command("restart");
+		WaitForMenu(10);
+		OpenDetail("Episodes", A().epilist_names[0], 23);
+		Tap("play");
+		assertTrue(device.screen(), A().episode_controller.proj_cur_canvas instanceof PROJ_Canvas_ObjFind);
+		assertEquals(scene, A().episode_controller.cur_ofi_num);
+		assertEquals(pc, A().episode_controller.pc);
+	}
+
+	@Test
 	public void thePauseMenuResumesAndQuits()
 	{
 		OpenDetail("Episodes", A().epilist_names[0], 23);
