@@ -224,7 +224,7 @@ public class GS60_DataGen {
 		g.drawString(s, x + (w - fm.stringWidth(s)) / 2, y + (h - fm.getHeight()) / 2 + fm.getAscent());
 	}
 
-	// ---- Positional data: little-endian ints, header (id, width, rows, height), then a landscape
+	// ---- Positional data: little-endian ints, header (id, width, height, rows), then a landscape
 	// block, an unused copy of it, and a portrait block. Each entry is value << 8 | flags, the flags
 	// adding half (0x04) or all (0x08) of the screen width, or of the height with 0x02.
 	static void positional() throws IOException {
@@ -234,7 +234,7 @@ public class GS60_DataGen {
 		for (String[] row : r)
 			for (int k = 0; k < 2; k++) block[k][Integer.parseInt(row[0])] = entry(row[1 + k]);
 		java.nio.ByteBuffer bb = java.nio.ByteBuffer.allocate(4 * (4 + 3 * n)).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-		bb.putInt(1).putInt(800).putInt(n).putInt(480);
+		bb.putInt(1).putInt(800).putInt(480).putInt(n);
 		for (int k : new int[] {0, 0, 1}) for (int v : block[k]) bb.putInt(v);
 		write(assets, "positional_data__general.bin", bb.array());
 	}

@@ -250,7 +250,7 @@ class GS60_Android_Image
 			pow2_h = 8;
 
 		// For wide images the buffer is full tiles plus a power-of-two last tile, e.g. width 1500
-		// with limit 1024 gives 1024 + RoundUpToPow2(475).
+		// with limit 1024 gives 1024 + RoundUpToPow2(476).
 		if (w > MAX_IMAGE_DIMENSION)
 		{
 			int tempValue;
@@ -260,7 +260,7 @@ class GS60_Android_Image
 			tempValue = ((w - 1) / MAX_IMAGE_DIMENSION);
 			pow2_w = MAX_IMAGE_DIMENSION * tempValue;
 			// Now add in the non-constant.
-			tempValue = ((w - 1) % MAX_IMAGE_DIMENSION);
+			tempValue = ((w - 1) % MAX_IMAGE_DIMENSION) + 1;
 			tempValue = applet.HELPER_RoundUpToPow2(tempValue);
 			pow2_w += tempValue;
 		}
@@ -274,7 +274,7 @@ class GS60_Android_Image
 			tempValue = ((h - 1) / MAX_IMAGE_DIMENSION);
 			pow2_h = MAX_IMAGE_DIMENSION * tempValue;
 			// Now add in the non-constant.
-			tempValue = ((h - 1) % MAX_IMAGE_DIMENSION);
+			tempValue = ((h - 1) % MAX_IMAGE_DIMENSION) + 1;
 			tempValue = applet.HELPER_RoundUpToPow2(tempValue);
 			pow2_h += tempValue;
 		}

@@ -181,7 +181,7 @@ public GS60_Android_Image               menu_splash; // unload after splash
   // Background thread:
   // ------------------------------------------
   Thread background_thread = null;
-  boolean background_thread__terminate = false;
+  volatile boolean background_thread__terminate = false;
   int background_thread__background_load__menu_id = 0;
   private boolean clip_rect_valid = false;
   private int clip_rect_x;
@@ -1073,12 +1073,11 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
                 {
                     // header: unique id, screen width, screen height, row count
                     int offset = 0;
-                    // The header is four ints read in this order: unique id, screen width, row
-                    // count, screen height. The rows start at offset 4.
+                    // The rows start at offset 4.
                     int unique_id = positional_data__files[i][offset++];
                     int screen_w = positional_data__files[i][offset++];
-                    int num_rows = positional_data__files[i][offset++];
                     int screen_h = positional_data__files[i][offset++];
+                    int num_rows = positional_data__files[i][offset++];
 
                     // The row array is only reallocated when it must grow. A smaller data set
                     // reuses the larger array, so entries past num_rows keep their old values.
@@ -1187,7 +1186,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
             positional_data__filenames[i] = null;
         }
 
-        for( i = 0; i < 1; i++ ) // MAX_SETS
+        for( i = 0; positional_data__files != null && i < 1; i++ ) // MAX_SETS
         {
             if( positional_data__files[i] != null )
             {
@@ -5158,13 +5157,14 @@ public void PROJ_DrawNetworkLoadingBar(int total_bytes_read_already, int total_b
 
 	if(m_GS60_Net != null)
 	{
+		int bar_w = net_load_bar__w;
 		if(total_bytes_to_read > 0)
 		{
 			// Clamps the bytes read so the bar never grows past the full width. For example, w=200
 			// with 50 of 100 bytes read gives w=100.
 			if(total_bytes_read_already > total_bytes_to_read)
 				total_bytes_read_already = total_bytes_to_read;
-			net_load_bar__w = (net_load_bar__w * total_bytes_read_already) / total_bytes_to_read;
+			bar_w = (bar_w * total_bytes_read_already) / total_bytes_to_read;
 		}
 		else
 		{
@@ -5173,16 +5173,16 @@ public void PROJ_DrawNetworkLoadingBar(int total_bytes_read_already, int total_b
 			if(total_bytes_read_already > 0)
 			{
     			if(total_bytes_read_already < 1024)
-    				net_load_bar__w = (net_load_bar__w * total_bytes_read_already) / 1024;
+    				bar_w = (bar_w * total_bytes_read_already) / 1024;
 			}
 			else
-				net_load_bar__w = 0;
+				bar_w = 0;
 		}
 
-		if(net_load_bar__w > 0)
+		if(bar_w > 0)
 		{
 			SetColor(0xC67F37);
-			FillRect( net_load_bar__x, net_load_bar__y, net_load_bar__w, net_load_bar__h);
+			FillRect( net_load_bar__x, net_load_bar__y, bar_w, net_load_bar__h);
 		}
 	}
 }
@@ -5261,6 +5261,7 @@ public void LoadGame()
 	}
 	catch (Exception e)
 	{
+		try { if (handle != null) handle.close(); } catch (Exception f) {}
 		handle = null;
 	}
 
@@ -5279,7 +5280,7 @@ public void LoadGame()
 
 	// A stored 0 means sound is on, and the vibrate flag is stored inverted.
 	sound_enabled = (temp_byte == 0);
-	m_GS60_SoundMgr.EnableSound(true);
+	m_GS60_SoundMgr.EnableSound(sound_enabled);
 
 	vibrate_enabled = !applet.LoadSave_ReadBool(handle);
 
@@ -5622,12 +5623,13 @@ notificationsOff = applet.LoadSave_ReadBool(handle);
 		}
 		
 		OutputStream handle = null;
+        boolean save_fail = false;
 		
 		// The first byte written is the game version, 10. It comes before the file version and
 		// magic number below, so a reader must consume it first.
 		try					{	handle  				=	new BufferedOutputStream(GS60_Android_Main.gs60_android_main.openFileOutput("gs60sherlock.sav", Context.MODE_PRIVATE));
 								applet.LoadSave_Write8( handle, 10   );	}	   // writes the game version
-		catch( Exception e )	{	handle = null;																		}		
+		catch( Exception e )	{	handle = null;	save_fail = true;													}		
 		
 		try {
 		
@@ -6024,15 +6026,14 @@ notificationsOff = applet.LoadSave_ReadBool(handle);
         
         catch( Exception e )
         {
+        	save_fail = true;
         } // top level catch block
-        
-        boolean save_fail = false;
         
 		// Closing the buffered stream flushes any bytes still held in its buffer to the file.
 		if( handle != null )
 		{
         	try                                            	{	handle.close();                                     	}
-        	catch( Exception f )                           	{                                                           }
+        	catch( Exception f )                           	{	save_fail = true;                                   	}
 		}
         
         if( save_fail )
@@ -6958,9 +6959,17 @@ FillRect(0, 0, applet.dph_screen_w__use_macro_instead, applet.dph_screen_h__use_
 
 				menu_mgr.sb_large.setLength(0);
 
+				menu_mgr.FileDownload_ExtractStringParameter(
+					"SEC_TIL_NEXT_DOWNLOAD",
+					applet.network_updates__check_file,
+					final_data_len,
+					menu_mgr.sb_large);
+
 				int sec_til_next_download = menu_mgr.FileDownload_ConvertStringBufferToInt(
 				menu_mgr.sb_large,
 					-99999);
+				// A missing or unreadable delay gives -99999, which fails the update below.
+				boolean delay_missing = (sec_til_next_download == -99999);
 
 				// Next check is at most 30 days away
 				if(sec_til_next_download > (86400 * 30))
@@ -6975,7 +6984,7 @@ FillRect(0, 0, applet.dph_screen_w__use_macro_instead, applet.dph_screen_h__use_
 				}
 				applet.network_updates__next_check_time__specified_by_script = (int)(System.currentTimeMillis() / 1000l) + sec_til_next_download;
 
-            if(sec_til_next_download == -99999)
+            if(delay_missing)
 				{
 					menu_mgr.connection_status_text_id = 101;
 				}

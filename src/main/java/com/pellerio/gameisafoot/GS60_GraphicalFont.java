@@ -760,7 +760,7 @@ class GS60_GraphicalFont {
 								// xoffset_correction
 								x - split_image_x[ch], 
 								// yoffset_correction 
-								screen_y - split_image_y[ch], 
+								y + split_image_yoff[ch] - split_image_y[ch], 
 								// rgb888 draw_color
 								draw_color, 
 								// rotation - no rotation here

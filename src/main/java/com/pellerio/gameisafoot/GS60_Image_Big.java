@@ -431,6 +431,8 @@ class GS60_Image_Big
      */
     public boolean Pipeline_Finalize(GS60_Applet g, boolean contains_rle_bmp_trans)
     {
+        if(little_images[cur_pipeline_index] == null)
+            little_images[cur_pipeline_index] = new GS60_Android_Image();
         pipeline_image.CreateImage(g, little_images[cur_pipeline_index], contains_rle_bmp_trans);
         cur_pipeline_y_off += subimage_height;
         cur_pipeline_index++;

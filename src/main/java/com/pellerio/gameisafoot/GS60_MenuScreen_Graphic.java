@@ -153,6 +153,7 @@ class GS60_MenuScreen_Graphic extends GS60_Canvas
 		{        	        	
 			if ( up_time > max_time ) // wait until the display timeout has expired. 
 				try_background_load = true;
+			drew_loading_indicator = true;
         }
         else
         {

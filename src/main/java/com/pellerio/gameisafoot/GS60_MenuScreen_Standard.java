@@ -262,7 +262,7 @@ class GS60_MenuScreen_Standard extends GS60_Canvas
 		}
 
 		if ( type == 2 && applet.touchscreen_gesture__release_in_place)	{
-			if ( button_clicked >= 0 )	{
+			if ( button_clicked >= 0 && ( applet.touchscreen__cur_y - start_y ) / ( menu_button_spacing ) == button_clicked )	{
 				GS60_MenuButton btn = (GS60_MenuButton)button.elementAt(focus);
 				if ( ( btn.flags & 0x20000 ) == 0 )	{
 					applet.propagateKeyPressedAndReleased(1);

@@ -48,8 +48,8 @@ class GS60_Net_Async
 
     delayed_execute__payload = null;
 
-    // The header table is not cleared here, so headers from an earlier use of the same object
-    // remain.
+    // The header table is not cleared here; GetFileExecute empties it once the headers are
+    // applied.
     if (conn_is_https == true) {
       GS60_Net.AppendHwidAndWhatnotToRequestHashtable(delayed_execute__header_hash);
     }
@@ -91,12 +91,9 @@ class GS60_Net_Async
             result = -3;
           } else {
             try {
-              // Add the default keys
-              Hashtable hash = new Hashtable();
-              // The device and software ID headers are sent on every request here, http included,
-              // and do not go through delayed_execute__header_hash. Headers set by the caller are
-              // never applied.
-              GS60_Net.AppendHwidAndWhatnotToRequestHashtable(hash);
+              // Apply the headers that GetFileInit (device and software IDs, https only) and
+              // GetFile_SetHeaderData put in the table.
+              Hashtable hash = delayed_execute__header_hash;
               Enumeration keys = hash.keys();
 
               while (keys.hasMoreElements()) {
@@ -146,7 +143,7 @@ class GS60_Net_Async
 
 
               // The body is read even when result is already an error code. getInputStream throws
-              // on 4xx and 5xx, which turns the result into -10.
+              // on 4xx and 5xx; the error code from the status is kept.
               InputStream dis = conn.getInputStream();
               int count;
               byte[] buf;
@@ -193,7 +190,7 @@ class GS60_Net_Async
                 }
               }
             } catch (Exception e) {
-              result = -10;
+              if (result == 0) result = -10;
             }
 
             try {

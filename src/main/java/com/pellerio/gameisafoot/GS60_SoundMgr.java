@@ -134,6 +134,7 @@ class GS60_SoundMgr {
                                 afd.close();
                             }
                         } catch (Exception e) {
+                            try { if (afd != null) afd.close(); } catch (Exception ex) { }
                         }
                     }
                 }
@@ -158,6 +159,7 @@ class GS60_SoundMgr {
     public void Release() {
         mSoundPool.release();
         mSoundPool = null;
+        playing_sound.release();
     }
 
     public void Load(GS60_Sound sound, String _basename, boolean is_music) {
@@ -184,8 +186,9 @@ class GS60_SoundMgr {
                 if (afd != null) {
                     int uncompressed_size = (int) (afd.getLength() / sound_compression[j]);
                     // An estimated decoded size under 1000000 bytes goes into the SoundPool.
-                    // Anything larger is streamed later by filename.
-                    if (uncompressed_size < 1000000) {
+                    // Anything larger is streamed later by filename, and so is music, which loops
+                    // by starting again when the player falls idle.
+                    if (uncompressed_size < 1000000 && !is_music) {
                         sound.soundID = mSoundPool.load(afd, 1);
                     } else {
                         sound.media_player_fname = basename + sound_extension[j];
@@ -241,7 +244,7 @@ class GS60_SoundMgr {
                 sound_pool__last_stream_played = mSoundPool.play(sound.soundID, fraction_of_sound, fraction_of_sound, priority, 0, 1.0f);
                 sound.lastStreamID = sound_pool__last_stream_played;
             }
-        } else if (sound.IsMediaPlayerSound()) {
+        } else if ((sound != null) && sound.IsMediaPlayerSound()) {
             int now = (int) SystemClock.uptimeMillis();
 
             if ((sound_enabled) && ((!music_loaded) || (!music_enabled))) {
@@ -265,7 +268,14 @@ class GS60_SoundMgr {
     }
 
     public void StopAll() {
-        playing_sound.stop();
+        // A queued or starting streamed sound is cancelled; the lock waits for one being started.
+        synchronized (bg_task_lock) {
+            bg_sound_to_play = null;
+        }
+        synchronized (bg_task_lock__for_stopping_sound) {
+            bg_sound_being_started = false;
+            playing_sound.stop();
+        }
 
         // Stream IDs are assumed to rise by one per play, so every ID since the last stop is
         // stopped in turn.

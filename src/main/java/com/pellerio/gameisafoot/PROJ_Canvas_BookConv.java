@@ -141,9 +141,8 @@ class PROJ_Canvas_BookConv extends PROJ_Canvas_Base {
                     (story_image != null)
                             && (story_image.isLoaded())
             ) {
-                // This is an integer percentage divided by 100, so values below 100 give a scale
-                // of 0 and a zero-size avatar.
-                int scale_factor = (((applet.positional_data != null ? applet.positional_data[0][117] : 1)) / 100);
+                // The scale is a percentage; sizes are multiplied by it and then divided by 100.
+                int scale_factor = ((applet.positional_data != null ? applet.positional_data[0][117] : 100));
                 // Place the avatar in one of the four corners of the text area
                 switch (img_position) {
                     case 0:
@@ -152,24 +151,24 @@ class PROJ_Canvas_BookConv extends PROJ_Canvas_Base {
                         break;
 
                     case 1:
-                        img_x = (applet.positional_data != null ? applet.positional_data[0][25] : 1) + (applet.dph_screen_w__use_macro_instead - ((applet.positional_data != null ? applet.positional_data[0][25] : 1) + (applet.positional_data != null ? applet.positional_data[0][26] : 1))) - (story_image.getWidth() * scale_factor);
+                        img_x = (applet.positional_data != null ? applet.positional_data[0][25] : 1) + (applet.dph_screen_w__use_macro_instead - ((applet.positional_data != null ? applet.positional_data[0][25] : 1) + (applet.positional_data != null ? applet.positional_data[0][26] : 1))) - (story_image.getWidth() * scale_factor / 100);
                         img_y = (applet.positional_data != null ? applet.positional_data[0][23] : 1);
                         break;
 
                     case 2:
-                        img_x = (applet.positional_data != null ? applet.positional_data[0][25] : 1) + (applet.dph_screen_w__use_macro_instead - ((applet.positional_data != null ? applet.positional_data[0][25] : 1) + (applet.positional_data != null ? applet.positional_data[0][26] : 1))) - (story_image.getWidth() * scale_factor);
-                        img_y = (applet.positional_data != null ? applet.positional_data[0][23] : 1) + (applet.dph_screen_h__use_macro_instead - ((applet.positional_data != null ? applet.positional_data[0][23] : 1) + (applet.positional_data != null ? applet.positional_data[0][24] : 1))) - (story_image.getHeight() * scale_factor);
+                        img_x = (applet.positional_data != null ? applet.positional_data[0][25] : 1) + (applet.dph_screen_w__use_macro_instead - ((applet.positional_data != null ? applet.positional_data[0][25] : 1) + (applet.positional_data != null ? applet.positional_data[0][26] : 1))) - (story_image.getWidth() * scale_factor / 100);
+                        img_y = (applet.positional_data != null ? applet.positional_data[0][23] : 1) + (applet.dph_screen_h__use_macro_instead - ((applet.positional_data != null ? applet.positional_data[0][23] : 1) + (applet.positional_data != null ? applet.positional_data[0][24] : 1))) - (story_image.getHeight() * scale_factor / 100);
                         break;
 
                     case 3:
                         img_x = (applet.positional_data != null ? applet.positional_data[0][25] : 1);
-                        img_y = (applet.positional_data != null ? applet.positional_data[0][23] : 1) + (applet.dph_screen_h__use_macro_instead - ((applet.positional_data != null ? applet.positional_data[0][23] : 1) + (applet.positional_data != null ? applet.positional_data[0][24] : 1))) - (story_image.getHeight() * scale_factor);
+                        img_y = (applet.positional_data != null ? applet.positional_data[0][23] : 1) + (applet.dph_screen_h__use_macro_instead - ((applet.positional_data != null ? applet.positional_data[0][23] : 1) + (applet.positional_data != null ? applet.positional_data[0][24] : 1))) - (story_image.getHeight() * scale_factor / 100);
                         break;
                 }
 
                 // Coordinates are shifted by 14 bits, which is a fixed-point form for the
                 // renderer.
-                applet.gs60_renderer.DrawScaledSubImage(story_image, img_x << 14, img_y << 14, (img_x + (story_image.getWidth() * scale_factor)) << 14, img_y << 14, img_x << 14, (img_y + (story_image.getHeight() * scale_factor)) << 14, (img_x + (story_image.getWidth() * scale_factor)) << 14, (img_y + (story_image.getHeight() * scale_factor)) << 14,
+                applet.gs60_renderer.DrawScaledSubImage(story_image, img_x << 14, img_y << 14, (img_x + (story_image.getWidth() * scale_factor / 100)) << 14, img_y << 14, img_x << 14, (img_y + (story_image.getHeight() * scale_factor / 100)) << 14, (img_x + (story_image.getWidth() * scale_factor / 100)) << 14, (img_y + (story_image.getHeight() * scale_factor / 100)) << 14,
                         0, 0, story_image.getWidth() << 14, story_image.getHeight() << 14, 0xffffff, 0);
             }
         }
@@ -223,8 +222,8 @@ class PROJ_Canvas_BookConv extends PROJ_Canvas_Base {
                 && (story_image != null)
                 && (story_image.isLoaded())
         ) {
-            int scale_factor = (((applet.positional_data != null ? applet.positional_data[0][117] : 1)) / 100);
-            applet.DrawWrappedText_SetAvoidanceBox(img_x, img_y, story_image.getWidth() * scale_factor, story_image.getHeight() * scale_factor);
+            int scale_factor = ((applet.positional_data != null ? applet.positional_data[0][117] : 100));
+            applet.DrawWrappedText_SetAvoidanceBox(img_x, img_y, story_image.getWidth() * scale_factor / 100, story_image.getHeight() * scale_factor / 100);
         }
     }
 

@@ -508,6 +508,8 @@ class PROJ_Canvas_Episode_Detail extends GS60_Canvas
         
         if (removeAdsText != null)
           removeAdsText.ReleaseImage();
+        if (buyAllEbooksTextImage != null)
+          buyAllEbooksTextImage.ReleaseImage();
       }
       detail_str = null;
       title_str = null;

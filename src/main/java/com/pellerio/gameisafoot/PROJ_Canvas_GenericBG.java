@@ -59,6 +59,8 @@ class PROJ_Canvas_GenericBG extends PROJ_Canvas_Base {
                 bg_image.LoadImage("/gb_" + _bg_image + ".png");
             } catch (Exception ex) {
             }
+        } else if (bg_image != null) {
+            bg_image.ReleaseImage();
         }
 
         if (applet.menu_mgr.menuGraphicalSoftbuttons == null) {

@@ -1591,7 +1591,7 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 				aoi_y2 = bg_h - 1;
 
 				// new absolute zoom relative to the original image
-				pinch__scale_f_absolute = (int) ((((long) ((done_scale_to_default ? applet.dph_screen_w__use_macro_instead
+				pinch__scale_f_absolute = (int) ((((long) ((done_scale_to_default && tmp_bg_w <= applet.dph_screen_w__use_macro_instead ? applet.dph_screen_w__use_macro_instead
 						: bg_w)
 						<< 14)
 						<< 14)
@@ -2059,7 +2059,7 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 				- ((applet.positional_data != null ? applet.positional_data[0][47]
 						: 1) + ((applet.positional_data != null ? applet.positional_data[0][2]
 						: 1) << 1)) >> 1));
-		pinch__scale_f_relative = pinch__scale_f_absolute;
+		pinch__scale_f_relative = (1 << 14);
 
 		is_multi_touch = false;
 		fource_zoom_to_default = false;
@@ -2188,9 +2188,14 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 		{
 			int rand_obj_count = 0;
 			// The pick is seeded from uptime, so it differs between runs. The loop draws
-			// 0..biggest_object_num until enough new, non-excluded objects are found. It only ends
-			// if that many such objects exist.
+			// 0..biggest_object_num until enough new, non-excluded objects are found; the count is
+			// first cut to the number of such objects.
 			int obj_rand_seed = (int) (SystemClock.uptimeMillis()) & 0x7FFFFFFF;
+			int candidates = 0;
+			for (int lc = 0; lc < 100; lc++) {
+				if (mask__obj_allow[lc] && !mask__obj_find_left[lc] && !mask__obj_exclude[lc]) candidates++;
+			}
+			if (num_random_objects > candidates) num_random_objects = candidates;
 			if (num_random_objects < includable_obj_num) {
 				// Pick random objects that are neither included nor excluded
 				while (rand_obj_count < num_random_objects) {

@@ -590,8 +590,8 @@ class PROJ_Canvas_PhotoHunt extends PROJ_Canvas_ObjFind
     old_bg_h = bg_h;
     pinch__center_x = photohunt_canvas_w >> 1;
     pinch__center_y = photohunt_canvas_h >> 1;
-    // Both the pinch base and the relative scale start at the fit-to-screen scale.
-    pinch__scale_f_relative = pinch__scale_f_absolute;
+    // The pinch base holds the fit-to-screen sizes, so the relative scale starts at 1.
+    pinch__scale_f_relative = (1 << 14);
 
     is_multi_touch = false;
     fource_zoom_to_default = false;

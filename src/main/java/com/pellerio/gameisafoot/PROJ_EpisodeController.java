@@ -551,7 +551,7 @@ class PROJ_EpisodeController extends GS60_Canvas
 
 			return true;
 		}
-		return true;
+		return false;
 	}
 
 	public void ResumePausedEpisode ()

@@ -93,6 +93,22 @@ public class GS60_Android_MainTest
 	}
 
 	@Test
+	public void aSaveThatFailsIsReportedAndItsFileRemoved()
+	{
+		synchronized (GS60_Android_Main.sync)
+		{
+			assertTrue(A().SaveGame(true, 0));
+			PROJ_EpisodeController ec = A().episode_controller;
+			A().episode_controller = null;
+			boolean saved = A().SaveGame(true, 0);
+			A().episode_controller = ec;
+			assertFalse(saved);
+		}
+		assertTrue(A().need_to_display_save_fail_dialog);
+		assertFalse(new File(device.activity.getFilesDir(), "gs60sherlock.sav").exists());
+	}
+
+	@Test
 	public void aNewGlContextReloadsTheImages()
 	{
 		final int[] uploads = new int[1];

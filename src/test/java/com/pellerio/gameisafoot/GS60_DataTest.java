@@ -56,7 +56,7 @@ public class GS60_DataTest
 		}
 
 		byte[] pd = GS60_AssetMgr.LoadBinaryDataIntoNewByteBuffer_DontCallMe_UseMacroInstead("/positional_data__general.bin");
-		assertEquals(118, pd[8]);
+		assertEquals(118, pd[12]);
 		assertEquals(4 * (4 + 3 * 118), pd.length);
 
 		applet.menu_mgr = new PROJ_Menu_Mgr(applet);

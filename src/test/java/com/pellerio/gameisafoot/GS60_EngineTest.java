@@ -2,6 +2,9 @@ package com.pellerio.gameisafoot;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +58,7 @@ public class GS60_EngineTest
 	{
 		Robolectric.buildActivity(GS60_Android_Main.class).create();
 		GS60_Applet.static_applet = GS60_Android_Main.applet;
+		GS60_Android_Image.MAX_IMAGE_DIMENSION = 1024;
 	}
 
 	@Test
@@ -125,12 +129,136 @@ public class GS60_EngineTest
 	@Test
 	public void bigImageDecodesToItsSize() throws Exception
 	{
-		GS60_Android_Image.MAX_IMAGE_DIMENSION = 1024;
 		Download("engine_test.big", Bits(RLE));
 		GS60_Image_Big img = new GS60_Image_Big();
 		img.LoadImage(GS60_Android_Main.applet, "/engine_test.big", 0, 0, 0);
 		assertEquals(2, img.width);
 		assertEquals(2, img.height);
 		assertEquals(1, img.num_images);
+	}
+
+	@Test
+	public void aPipelineBuiltImageIsStoredAndDrawn()
+	{
+		GS60_Applet applet = GS60_Android_Main.applet;
+		GS60_Android_Image[] drawn = new GS60_Android_Image[1];
+		applet.gs60_renderer = new GS60_Renderer_OpenGL()
+		{
+			@Override
+			public void DrawImage(GS60_Android_Image img, int x, int y, int color, int flags)
+			{
+				drawn[0] = img;
+			}
+		};
+		GS60_Image_Big img = new GS60_Image_Big();
+		img.Pipeline_Init(4, 2);
+		img.Pipeline_Fill(0xff0000);
+		assertFalse(img.Pipeline_Finalize(applet, false));
+		img.DrawImage(applet, 0, 0);
+		assertTrue(drawn[0] != null && drawn[0].isLoaded());
+	}
+
+	// With an 8-pixel limit a 13x13 picture is four tiles; the last ones hold 5 pixels in 8.
+	@Test
+	public void anImageOverTheTextureLimitIsSplitIntoTiles()
+	{
+		GS60_Android_Image.MAX_IMAGE_DIMENSION = 8;
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(13, 13, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		GS60_Android_Image img = new GS60_Android_Image();
+		img.LoadImageFromMemoryImage(png.toByteArray(), 0, png.size(), false);
+		assertTrue(img.isLoaded());
+		assertEquals(4, img.num_images);
+	}
+
+	@Test
+	public void aGlyphCutByTheClipKeepsItsImagePlace()
+	{
+		GS60_Applet applet = GS60_Android_Main.applet;
+		GS60_GraphicalFont font = new GS60_GraphicalFont();
+		font.Init(applet, "/menu_font.fnt", 0, 1, 0);
+		int[] seen = new int[2];
+		applet.gs60_renderer = new GS60_Renderer_OpenGL()
+		{
+			@Override
+			public void DrawSubImage(GS60_Android_Image img, int x, int y, int w, int h, int img_x, int img_y, int color, int flags)
+			{
+				seen[0] = y;
+				seen[1] = img_y;
+			}
+		};
+		font.DrawSubstring("A", 0, 1, 0, 0, -1, 0);
+		int top = seen[0], img_y = seen[1];
+		font.DrawSubstring("A", 0, 1, 0, 0, top + 2, 1000);
+		assertEquals(top + 2, seen[0]);
+		assertEquals(img_y, seen[1]);
+	}
+
+	@Test
+	public void musicIsStreamedAndStopAllDropsTheQueuedSound()
+	{
+		GS60_SoundMgr sound = new GS60_SoundMgr(GS60_Android_Main.applet);
+		GS60_Sound music = new GS60_Sound();
+		sound.Load(music, "/menu_music", true);
+		assertTrue(music.IsMediaPlayerSound());
+		sound.bg_sound_to_play = music;
+		sound.StopAll();
+		assertNull(sound.bg_sound_to_play);
+	}
+
+	// "1,1,-2;": one random object, object 1 included and 2 excluded, leaves no object to pick.
+	@Test
+	public void theRandomPickEndsWhenTooFewObjectsAreLeft() throws Exception
+	{
+		GS60_Applet applet = GS60_Android_Main.applet;
+		applet.episode_controller = new PROJ_EpisodeController(applet);
+		applet.episode_controller.inst.append("1,1,-2;");
+		PROJ_Canvas_ObjFind of = new PROJ_Canvas_ObjFind(applet);
+		of.num_items = 2;
+		of.item_type[0] = of.item_type[1] = 1;
+		of.item_number[0] = 1;
+		of.item_number[1] = 2;
+		Thread parse = new Thread(of::ParseObjectListCommand);
+		parse.setDaemon(true);
+		parse.start();
+		parse.join(10000);
+		assertFalse(parse.isAlive());
+		assertTrue(of.mask__obj_find_left[1]);
+		assertFalse(of.mask__obj_find_left[2]);
+	}
+
+	// An 160x60 scene on an 80x48 screen fits its height (45 under the bar) first, at scale 0.75.
+	@Test
+	public void theDimmingZoomOutEndsAtTheSceneScale()
+	{
+		GS60_Applet applet = GS60_Android_Main.applet;
+		applet.dph_screen_w__use_macro_instead = 80;
+		applet.dph_screen_h__use_macro_instead = 48;
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(160, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		PROJ_Canvas_ObjFind of = new PROJ_Canvas_ObjFind(applet);
+		of.bg_image[0] = new GS60_Android_Image();
+		of.bg_image[0].LoadImageFromMemoryImage(png.toByteArray(), 0, png.size(), false);
+		of.old_bg_w = 160;
+		of.old_bg_h = 60;
+		of.pinch__scale_f_relative = 1 << 14;
+		of.BackgroundDimming_ScaleSceneToDefault();
+		assertTrue(of.done_scale_to_default);
+		assertEquals(45, of.bg_h);
+		assertEquals(3 << 12, of.pinch__scale_f_absolute);
+	}
+
+	@Test
+	public void theBookAvatarIsScaledByItsPercentage()
+	{
+		GS60_Applet applet = GS60_Android_Main.applet;
+		applet.positional_data = new int[1][118];
+		applet.positional_data[0][117] = 50;
+		PROJ_Canvas_BookConv book = new PROJ_Canvas_BookConv(applet);
+		book.img_num = 1;
+		book.story_image = new GS60_Android_Image();
+		book.story_image.LoadImage("/a_1.png");
+		book.Conv__SetAvoidanceBox();
+		assertEquals(book.story_image.getWidth() / 2, applet.drawwrappedtext_avoidance_box_w);
 	}
 }

@@ -70,10 +70,41 @@ public class GS60_NetworkTest
 			if (line.startsWith("NOTIFICATION_3DAY=")) text = line.substring(18);
 		String expected = text;
 		Until(() -> expected.equals(A().notification_3_day_text));
+		assertTrue(A().network_updates__next_check_time - (int)(System.currentTimeMillis() / 1000) > 86000);
 		device.command("pause");
 		GS60_GameServer.stop();
 		device.command("restart");
 		assertEquals(expected, A().notification_3_day_text);
+	}
+
+	// The answer is caught by an applet that stands in for the game's only while the request runs.
+	@Test
+	public void aMissingFileAnswersNotFoundAndTheCallersHeaderIsSent() throws Exception
+	{
+		GS60_Net_Async net = new GS60_Net_Async();
+		net.GetFileInit("https://www.update-server.example/no_such_file", 0);
+		net.GetFile_SetHeaderData("Gs60-Test", "on");
+		GS60_Applet game = A();
+		int[] result = { 1 };
+		GS60_Android_Main.applet = new GS60_Applet()
+		{
+			@Override
+			public void GS60_AsyncNetworking_Callback(int r, byte[] data, int len, int id, int cb_1, int cb_2)
+			{
+				result[0] = r;
+			}
+		};
+		try
+		{
+			net.GetFileExecute(null, 1, 0);
+			for (int i = 0; i < 400 && result[0] == 1; i++) Thread.sleep(50);
+		}
+		finally
+		{
+			GS60_Android_Main.applet = game;
+		}
+		assertEquals(-7, result[0]);
+		assertEquals("on", GS60_GameServer.last_request_headers.getFirst("Gs60-Test"));
 	}
 
 	@Test

@@ -196,6 +196,17 @@ public class PROJ_Menu_MgrTest
 		assertEquals(101, Menu());
 	}
 
+	// Flag 0x200 waits out the display time before the background load, then goes on to the select menu.
+	@Test
+	public void aTimedGraphicScreenGoesOnAfterItsTime()
+	{
+		synchronized (GS60_Android_Main.sync)
+		{
+			A().ActivateCanvas(new GS60_MenuScreen_Graphic(A(), A().menu_mgr, 0, 0, 200, 0, 101, 0, null, 0x10200));
+		}
+		WaitForMenu(101);
+	}
+
 	@Test
 	public void soundAndReminderSettingsSurviveARestart()
 	{

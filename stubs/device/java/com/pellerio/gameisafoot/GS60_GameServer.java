@@ -12,6 +12,7 @@ import java.util.List;
 
 import javax.net.ssl.SSLContext;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -20,6 +21,8 @@ public class GS60_GameServer
 {
 	/** Bodies of the usage uploads received so far, oldest first. */
 	public static final List<String> usage_uploads = new ArrayList<String>();
+	/** Headers of the latest request. */
+	public static volatile Headers last_request_headers;
 	private static HttpsServer server;
 
 	/** Starts the server unless it runs; the key store comes from javax.net.ssl.keyStore. */
@@ -54,6 +57,7 @@ public class GS60_GameServer
 
 	private static void Answer(HttpExchange exchange) throws IOException
 	{
+		last_request_headers = exchange.getRequestHeaders();
 		String path = exchange.getRequestURI().getPath();
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		byte[] body = exchange.getRequestBody().readAllBytes();
