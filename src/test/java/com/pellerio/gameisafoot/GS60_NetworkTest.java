@@ -77,6 +77,17 @@ public class GS60_NetworkTest
 		assertEquals(expected, A().notification_3_day_text);
 	}
 
+	@Test
+	public void anUpdateWithoutItsDelayCountsAsFailed() throws Exception
+	{
+		byte[] answer = "~~~done=1~~~\n".getBytes("UTF-8");
+		synchronized (GS60_Android_Main.sync)
+		{
+			A().processUpdate(0, answer, answer.length);
+		}
+		assertEquals(101, A().menu_mgr.connection_status_text_id);
+	}
+
 	// The answer is caught by an applet that stands in for the game's only while the request runs.
 	@Test
 	public void aMissingFileAnswersNotFoundAndTheCallersHeaderIsSent() throws Exception
