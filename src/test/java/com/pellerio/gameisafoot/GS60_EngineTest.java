@@ -53,6 +53,16 @@ public class GS60_EngineTest
 		GS60_AssetMgr.Clear();
 	}
 
+	// Loads a blank w x h picture through the engine's PNG path.
+	static GS60_Android_Image Png(int w, int h)
+	{
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		GS60_Android_Image img = new GS60_Android_Image();
+		img.LoadImageFromMemoryImage(png.toByteArray(), 0, png.size(), false);
+		return img;
+	}
+
 	@Before
 	public void setUp()
 	{
@@ -163,10 +173,7 @@ public class GS60_EngineTest
 	public void anImageOverTheTextureLimitIsSplitIntoTiles()
 	{
 		GS60_Android_Image.MAX_IMAGE_DIMENSION = 8;
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(13, 13, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		GS60_Android_Image img = new GS60_Android_Image();
-		img.LoadImageFromMemoryImage(png.toByteArray(), 0, png.size(), false);
+		GS60_Android_Image img = Png(13, 13);
 		assertTrue(img.isLoaded());
 		assertEquals(4, img.num_images);
 	}
@@ -234,11 +241,8 @@ public class GS60_EngineTest
 		GS60_Applet applet = GS60_Android_Main.applet;
 		applet.dph_screen_w__use_macro_instead = 80;
 		applet.dph_screen_h__use_macro_instead = 48;
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(160, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		PROJ_Canvas_ObjFind of = new PROJ_Canvas_ObjFind(applet);
-		of.bg_image[0] = new GS60_Android_Image();
-		of.bg_image[0].LoadImageFromMemoryImage(png.toByteArray(), 0, png.size(), false);
+		of.bg_image[0] = Png(160, 60);
 		of.old_bg_w = 160;
 		of.old_bg_h = 60;
 		of.pinch__scale_f_relative = 1 << 14;
