@@ -448,8 +448,7 @@ class GS60_Android_Image
 
 			byte temp_red;
 
-			// French, "set free" or "liberate".
-			int color_liberte;
+			int color_rgb;
 			int index;
 
 			for (int x = 0; x < w; ++x)
@@ -468,13 +467,13 @@ class GS60_Android_Image
 				temp_red = dyn.bmp[pal_iter++];
 
 				// Don't swap the red and blue.
-				color_liberte  = (temp_red & 0xFF) << 16;
-				color_liberte += (temp_grn & 0xFF) << 8;
-				color_liberte += (temp_blu & 0xFF);
+				color_rgb  = (temp_red & 0xFF) << 16;
+				color_rgb += (temp_grn & 0xFF) << 8;
+				color_rgb += (temp_blu & 0xFF);
 
-				int red   = (color_liberte >> 16) & 0x000000FF;
-				int green = (color_liberte >> 8) & 0x000000FF;
-				int blue  = color_liberte & 0x000000FF;
+				int red   = (color_rgb >> 16) & 0x000000FF;
+				int green = (color_rgb >> 8) & 0x000000FF;
+				int blue  = color_rgb & 0x000000FF;
 				int alpha = 0xFF;
 
 				// Magenta marks transparent pixels.
