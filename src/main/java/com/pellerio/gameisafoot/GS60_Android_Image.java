@@ -602,7 +602,7 @@ class GS60_Android_Image
 					int time = (int_pow2_w * int_pow2_h < 512 * 512) ? 18 : 36;
 					Thread.sleep(time);
 				}
-				catch (Exception localException)
+				catch (Exception e)
 				{
 				}
 			}
