@@ -66,14 +66,14 @@ class PROJ_Canvas_PhotoHunt extends PROJ_Canvas_ObjFind
       if (item_image[j] == null || item_image[j].isLoaded() == false)
       {
         if (item_image[j] == null) item_image[j] = new GS60_Android_Image();
-        item_image[j].LoadImage("/ob_" + (int)item_image_number[j] + ".png");
+        item_image[j].LoadImage("/ob_" + item_image_number[j] + ".png");
         item_w[j] = (short)item_image[j].getWidth();
         item_h[j] = (short)item_image[j].getHeight();
       }
 
       // Collision data is optional per object and is loaded only once, when its asset exists.
-      if (item_collision_rle[j] == null && GS60_AssetMgr.BinaryDataExists_DontCallMe_UseMacroInstead("/cg_" + (int)item_image_number[j] + ".rle"))
-        item_collision_rle[j] = GS60_AssetMgr.LoadBinaryDataIntoNewByteBuffer_DontCallMe_UseMacroInstead("/cg_" + (int)item_image_number[j] + ".rle");
+      if (item_collision_rle[j] == null && GS60_AssetMgr.BinaryDataExists_DontCallMe_UseMacroInstead("/cg_" + item_image_number[j] + ".rle"))
+        item_collision_rle[j] = GS60_AssetMgr.LoadBinaryDataIntoNewByteBuffer_DontCallMe_UseMacroInstead("/cg_" + item_image_number[j] + ".rle");
 
       // Positions and sizes are kept in original image pixels and converted to scaled pixels for
       // drawing.
@@ -113,7 +113,7 @@ class PROJ_Canvas_PhotoHunt extends PROJ_Canvas_ObjFind
 	      if ((item_image[j] != null) && (item_image[j].isLoaded())) {
 	        if (item_image[j] != null) item_image[j].ReleaseImage(); 
 	        if (item_image[j] == null) item_image[j] = new GS60_Android_Image();
-	        item_image[j].LoadImage("/ob_" + (int)item_image_number[j] + ".png");
+	        item_image[j].LoadImage("/ob_" + item_image_number[j] + ".png");
 	      }
 	    }
 	    
@@ -140,7 +140,7 @@ class PROJ_Canvas_PhotoHunt extends PROJ_Canvas_ObjFind
       if (item_image[j] == null || item_image[j].isLoaded() == false)
       {
         if (item_image[j] == null) item_image[j] = new GS60_Android_Image();
-        item_image[j].LoadImage("/ob_" + (int)item_image_number[j] + ".png");
+        item_image[j].LoadImage("/ob_" + item_image_number[j] + ".png");
       }
       int scaled_item_x = PROJ_Canvas_PhotoHunt.this.ConvertOriginalToScaled(item_x[j]);
       int scaled_item_y = PROJ_Canvas_PhotoHunt.this.ConvertOriginalToScaled(item_y[j]);
