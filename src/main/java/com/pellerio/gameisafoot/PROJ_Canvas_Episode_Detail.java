@@ -351,7 +351,7 @@ class PROJ_Canvas_Episode_Detail extends GS60_Canvas
         // cover art
         if (greyscale_image == null)
           greyscale_image = new GS60_Android_Image();
-        greyscale_image.LoadImage("a_"+(int)EpisodeDetailGreyscaleImageArray[applet.menu_mgr.selected_episode]+".png");
+        greyscale_image.LoadImage("a_"+EpisodeDetailGreyscaleImageArray[applet.menu_mgr.selected_episode]+".png");
         
         
         // small button for middle episode
@@ -413,7 +413,7 @@ class PROJ_Canvas_Episode_Detail extends GS60_Canvas
         // cover art
         if (greyscale_image == null)
           greyscale_image = new GS60_Android_Image();
-        greyscale_image.LoadImage("a_"+(int)EpisodeDetailGreyscaleImageArray[applet.menu_mgr.selected_episode]+".png");
+        greyscale_image.LoadImage("a_"+EpisodeDetailGreyscaleImageArray[applet.menu_mgr.selected_episode]+".png");
         
         
         // small button for middle episode
