@@ -622,13 +622,13 @@ class PROJ_Canvas_PhotoHunt extends PROJ_Canvas_ObjFind
         photohunt_num_item_left--;
 	FindNextNamedItem();
 	
-        int i, temp = 0;
+        int i, num_left = 0;
         // Counts the remaining objects again from the masks instead of trusting
         // photohunt_num_item_left. The game completes once this count falls to the termination
         // condition or below; otherwise progress is saved.
         for (i=0; i<num_items; i++)
-            if (mask__obj_find_left[item_number[i]]) temp++;
-	   if (temp <= applet.episode_controller.termination_condition) applet.episode_controller.Callback_PhotoHuntComplete();
+            if (mask__obj_find_left[item_number[i]]) num_left++;
+	   if (num_left <= applet.episode_controller.termination_condition) applet.episode_controller.Callback_PhotoHuntComplete();
     else applet.SaveGame(true, 2);
     }
   }
