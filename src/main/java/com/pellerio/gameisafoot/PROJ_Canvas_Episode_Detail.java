@@ -220,7 +220,7 @@ class PROJ_Canvas_Episode_Detail extends GS60_Canvas
 			int scale_width = (((applet.positional_data!=null)?applet.positional_data[0][94]:1)<<14)/greyscale_image.getWidth();
 			int scale_height = (((applet.positional_data!=null)?applet.positional_data[0][93]:1)<<14)/greyscale_image.getHeight();
 
-			// fit the cover art into the box while keeping its aspect ratio (16.16-style fixed point, 14 fractional bits)
+			// fit the cover art into the box while keeping its aspect ratio (fixed point with 14 fractional bits)
 			if (scale_height < scale_width)
       {
         
