@@ -108,7 +108,7 @@ class PROJ_Canvas_Episode_Detail extends GS60_Canvas
           applet.DrawString( buy_one_str_price, ((applet.positional_data!=null)?applet.positional_data[0][59]:1)+((applet.positional_data!=null)?applet.positional_data[0][67]:1), ((applet.positional_data!=null)?applet.positional_data[0][58]:1)+((applet.positional_data!=null)?applet.positional_data[0][68]:1), 1);
 
         // buy all
-					if (buttonIndex == 2+1) 
+					if (buttonIndex == 3) 
           {
 						applet.DrawExpandingBoxEx(menu_buttonbox_banner_pressed, ((applet.positional_data!=null)?applet.positional_data[0][60]:1), ((applet.positional_data!=null)?applet.positional_data[0][58]:1), ((applet.positional_data!=null)?applet.positional_data[0][62]:1), ((applet.positional_data!=null)?applet.positional_data[0][56]:1), menu_buttonbox_banner_pressed.getWidth(), menu_buttonbox_banner_pressed.getHeight(), menu_buttonbox_banner_pressed.getWidth()/3, menu_buttonbox_banner_pressed.getHeight()/3, 1 );
           } else 
@@ -187,7 +187,7 @@ class PROJ_Canvas_Episode_Detail extends GS60_Canvas
         applet.DrawString( buy_one_str_price, ((applet.positional_data!=null)?applet.positional_data[0][59]:1)+((applet.positional_data!=null)?applet.positional_data[0][67]:1), ((applet.positional_data!=null)?applet.positional_data[0][58]:1)+((applet.positional_data!=null)?applet.positional_data[0][68]:1), 1);
 
         // buy all
-        if (buttonIndex == 2+1)
+        if (buttonIndex == 3)
         {
           applet.DrawExpandingBoxEx(menu_buttonbox_banner_pressed, ((applet.positional_data!=null)?applet.positional_data[0][60]:1), ((applet.positional_data!=null)?applet.positional_data[0][58]:1), ((applet.positional_data!=null)?applet.positional_data[0][62]:1), ((applet.positional_data!=null)?applet.positional_data[0][56]:1), menu_buttonbox_banner_pressed.getWidth(), menu_buttonbox_banner_pressed.getHeight(), menu_buttonbox_banner_pressed.getWidth()/3, menu_buttonbox_banner_pressed.getHeight()/3, 1 );
         } else
