@@ -21,10 +21,10 @@ class GS60_Renderer_OpenGL
 	private static final float FX14 = 1 << 14;
 
 	// One vertex and one tex-coord buffer, refilled by every draw.
-	private final float[] v = new float[(CIRCLE_SEGMENTS + 2) * 2];
-	private final float[] c = new float[8];
-	private final FloatBuffer vertex_buffer = NewFloatBuffer(v.length);
-	private final FloatBuffer texcoord_buffer = NewFloatBuffer(c.length);
+	private final float[] vertices = new float[(CIRCLE_SEGMENTS + 2) * 2];
+	private final float[] texcoords = new float[8];
+	private final FloatBuffer vertex_buffer = NewFloatBuffer(vertices.length);
+	private final FloatBuffer texcoord_buffer = NewFloatBuffer(texcoords.length);
 	private final float[] quad = new float[8];
 
 	// Texture indices are never reused, so a late delete of an index from before a context loss
@@ -196,16 +196,16 @@ class GS60_Renderer_OpenGL
 		gl.glColor4f(((color >> 16) & 0xFF) / 255f, ((color >> 8) & 0xFF) / 255f, (color & 0xFF) / 255f, cur_alpha / 255f);
 	}
 
-	// Draws the first n vertices of v, with the tex-coords of c when texturing.
+	// Draws the first n vertices, with texcoords when texturing.
 	private void Draw(GL10 gl, int mode, int n)
 	{
 		vertex_buffer.position(0);
-		vertex_buffer.put(v, 0, n * 2).position(0);
+		vertex_buffer.put(vertices, 0, n * 2).position(0);
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertex_buffer);
 		if (texturing)
 		{
 			texcoord_buffer.position(0);
-			texcoord_buffer.put(c).position(0);
+			texcoord_buffer.put(texcoords).position(0);
 			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texcoord_buffer);
 		}
 		gl.glDrawArrays(mode, 0, n);
@@ -287,22 +287,22 @@ class GS60_Renderer_OpenGL
 			Corner(1, u1, v0);
 			Corner(2, u0, v1);
 			Corner(3, u1, v1);
-			c[0] = c[4] = (tx0 - t.offset_x) / t.float_pow2_w;
-			c[2] = c[6] = (tx1 - t.offset_x) / t.float_pow2_w;
-			c[1] = c[3] = (ty0 - t.offset_y) / t.float_pow2_h;
-			c[5] = c[7] = (ty1 - t.offset_y) / t.float_pow2_h;
+			texcoords[0] = texcoords[4] = (tx0 - t.offset_x) / t.float_pow2_w;
+			texcoords[2] = texcoords[6] = (tx1 - t.offset_x) / t.float_pow2_w;
+			texcoords[1] = texcoords[3] = (ty0 - t.offset_y) / t.float_pow2_h;
+			texcoords[5] = texcoords[7] = (ty1 - t.offset_y) / t.float_pow2_h;
 			Draw(gl, GL10.GL_TRIANGLE_STRIP, 4);
 		}
 	}
 
-	// Vertex k of v = the point at (u, v) inside quad, bilinearly.
-	private void Corner(int k, float u, float w)
+	// Vertex k = the point at (u, v) inside quad, bilinearly.
+	private void Corner(int k, float u, float v)
 	{
 		for (int a = 0; a < 2; a++)
 		{
 			float top = quad[a] + (quad[2 + a] - quad[a]) * u;
 			float bottom = quad[4 + a] + (quad[6 + a] - quad[4 + a]) * u;
-			v[k * 2 + a] = top + (bottom - top) * w;
+			vertices[k * 2 + a] = top + (bottom - top) * v;
 		}
 	}
 
@@ -359,15 +359,15 @@ class GS60_Renderer_OpenGL
 	public void FillQuad(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4)
 	{
 		GL10 gl = BeginUntextured();
-		v[0] = x1; v[1] = y1; v[2] = x2; v[3] = y2;
-		v[4] = x3; v[5] = y3; v[6] = x4; v[7] = y4;
+		vertices[0] = x1; vertices[1] = y1; vertices[2] = x2; vertices[3] = y2;
+		vertices[4] = x3; vertices[5] = y3; vertices[6] = x4; vertices[7] = y4;
 		Draw(gl, GL10.GL_TRIANGLE_STRIP, 4);
 	}
 
 	public void DrawLine(int x1, int y1, int x2, int y2)
 	{
 		GL10 gl = BeginUntextured();
-		v[0] = x1 + 0.5f; v[1] = y1 + 0.5f; v[2] = x2 + 0.5f; v[3] = y2 + 0.5f;
+		vertices[0] = x1 + 0.5f; vertices[1] = y1 + 0.5f; vertices[2] = x2 + 0.5f; vertices[3] = y2 + 0.5f;
 		Draw(gl, GL10.GL_LINES, 2);
 	}
 
@@ -375,13 +375,13 @@ class GS60_Renderer_OpenGL
 	public void DrawCircle(int x, int y, int r)
 	{
 		GL10 gl = BeginUntextured();
-		v[0] = x;
-		v[1] = y;
+		vertices[0] = x;
+		vertices[1] = y;
 		for (int k = 0; k <= CIRCLE_SEGMENTS; k++)
 		{
 			double a = k * 2 * Math.PI / CIRCLE_SEGMENTS;
-			v[2 + k * 2] = x + (float)(r * Math.cos(a));
-			v[3 + k * 2] = y + (float)(r * Math.sin(a));
+			vertices[2 + k * 2] = x + (float)(r * Math.cos(a));
+			vertices[3 + k * 2] = y + (float)(r * Math.sin(a));
 		}
 		Draw(gl, GL10.GL_TRIANGLE_FAN, CIRCLE_SEGMENTS + 2);
 	}
