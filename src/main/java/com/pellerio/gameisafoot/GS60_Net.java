@@ -54,7 +54,6 @@ class GS60_Net
   static String GetHWID() {
     if (locally_stored_hwid == null) {
 
-      GS60_Android_Main gs60_android_main = GS60_Android_Main.gs60_android_main;
       Context context = GS60_Android_Main.mContext;
 
       File fname = new File(context.getFilesDir(), "Generated_HWID");
@@ -83,7 +82,6 @@ class GS60_Net
       }
 
       if (locally_stored_hwid == null) {
-        GS60_Android_Main gs60_android_main1 = GS60_Android_Main.gs60_android_main;
         TelephonyManager tmgr = (TelephonyManager)GS60_Android_Main.mContext.getSystemService(Context.TELEPHONY_SERVICE);
         String temp = tmgr.getDeviceId();
         if (temp != null) {
@@ -149,8 +147,7 @@ class GS60_Net
    * is always set.
    */
   static void AppendHwidAndWhatnotToRequestHashtable(Hashtable hashtable) {
-    GS60_Android_Main gs60_android_main = GS60_Android_Main.gs60_android_main;
-    GS60_Applet applet = gs60_android_main.applet;
+    GS60_Applet applet = GS60_Android_Main.applet;
 
     String deviceUID = GetHWID();
     if (deviceUID != null)
