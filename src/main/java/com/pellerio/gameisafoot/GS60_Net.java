@@ -75,17 +75,17 @@ class GS60_Net
         {}
 
       if (Build.VERSION.SDK_INT > 8) {
-        String temp = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (temp != null) {
-          locally_stored_hwid = "A:1:" + temp;
+        String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (android_id != null) {
+          locally_stored_hwid = "A:1:" + android_id;
         }
       }
 
       if (locally_stored_hwid == null) {
         TelephonyManager tmgr = (TelephonyManager)GS60_Android_Main.mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String temp = tmgr.getDeviceId();
-        if (temp != null) {
-          locally_stored_hwid = "A:2:" + temp;
+        String device_id = tmgr.getDeviceId();
+        if (device_id != null) {
+          locally_stored_hwid = "A:2:" + device_id;
         }
       }
 
@@ -156,8 +156,8 @@ class GS60_Net
     }
 
     // Add the software ID
-    String swid2 = applet.GetNetworkingSWID(0) + "-" + applet.GetNetworkingSWID(1);
-    Static_SetHeaderData(hashtable, "Gs60-Swid", swid2);
+    String swid = applet.GetNetworkingSWID(0) + "-" + applet.GetNetworkingSWID(1);
+    Static_SetHeaderData(hashtable, "Gs60-Swid", swid);
   }
 
   void GetFileInit(String remote_fname, int port, int _flags) {
