@@ -68,7 +68,7 @@ class GS60_SoundMgr {
     public boolean bg_sound_being_started;
     public GS60_Sound bg_sound_to_play;
 
-    private MediaPlayer playing_sound;
+    private MediaPlayer media_player;
     private int sound_pool__last_stream_played;
     private int sound_pool__last_stream_stopped;
 
@@ -88,7 +88,7 @@ class GS60_SoundMgr {
 
         android_asset_manager = GS60_Android_Main.gs60_android_main.getAssets();
 
-        playing_sound = new MediaPlayer();
+        media_player = new MediaPlayer();
 
         sound_pool__last_stream_played = 0;
         sound_pool__last_stream_stopped = 0;
@@ -121,11 +121,11 @@ class GS60_SoundMgr {
                             if (afd != null) {
                                 // The player is stopped and reset before setDataSource, because
                                 // MediaPlayer only accepts a new source from the idle state.
-                                playing_sound.stop();
-                                playing_sound.reset();
-                                playing_sound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                                playing_sound.prepare();
-                                playing_sound.start();
+                                media_player.stop();
+                                media_player.reset();
+                                media_player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                                media_player.prepare();
+                                media_player.start();
                             } else {
                                 // File Not Found
                                 applet.m_GS60_SoundMgr.Unload(temp);
@@ -152,14 +152,14 @@ class GS60_SoundMgr {
     public boolean IsIdle() {
         return ((bg_sound_to_play == null)
                 && (!bg_sound_being_started)
-                && (!playing_sound.isPlaying())
+                && (!media_player.isPlaying())
         );
     }
 
     public void Release() {
         mSoundPool.release();
         mSoundPool = null;
-        playing_sound.release();
+        media_player.release();
     }
 
     public void Load(GS60_Sound sound, String _basename, boolean is_music) {
@@ -240,8 +240,8 @@ class GS60_SoundMgr {
     public void Play(GS60_Sound sound, int priority, int msec_of_quiet) {
         if ((mSoundPool != null) && (sound != null) && (sound.IsSoundPoolSound())) {
             if (sound_enabled) {
-                float fraction_of_sound = 1.0f;
-                sound_pool__last_stream_played = mSoundPool.play(sound.soundID, fraction_of_sound, fraction_of_sound, priority, 0, 1.0f);
+                float volume = 1.0f;
+                sound_pool__last_stream_played = mSoundPool.play(sound.soundID, volume, volume, priority, 0, 1.0f);
                 sound.lastStreamID = sound_pool__last_stream_played;
             }
         } else if ((sound != null) && sound.IsMediaPlayerSound()) {
@@ -274,7 +274,7 @@ class GS60_SoundMgr {
         }
         synchronized (bg_task_lock__for_stopping_sound) {
             bg_sound_being_started = false;
-            playing_sound.stop();
+            media_player.stop();
         }
 
         // Stream IDs are assumed to rise by one per play, so every ID since the last stop is
@@ -286,14 +286,14 @@ class GS60_SoundMgr {
     }
 
     public void Sound_Pause() {
-        playing_sound.pause();
+        media_player.pause();
         for (int j = sound_pool__last_stream_stopped + 1; j <= sound_pool__last_stream_played; ++j) {
             mSoundPool.pause(j);
         }
     }
 
     public void Sound_Resume() {
-        playing_sound.start();
+        media_player.start();
         for (int j = sound_pool__last_stream_stopped + 1; j <= sound_pool__last_stream_played; ++j) {
             mSoundPool.resume(j);
         }
@@ -338,7 +338,7 @@ class GS60_SoundMgr {
 
     public void Music_StopAndUnload() {
         if (music_loaded) {
-            playing_sound.stop();
+            media_player.stop();
             menu_music.media_player_fname = null;
             music_loaded = false;
         }
