@@ -17,11 +17,11 @@ public class GS60_DataGen {
 	static Set<String> served = new HashSet<>();
 	static Font dejavu;
 
-	public static void main(String[] a) throws Exception {
+	public static void main(String[] args) throws Exception {
 		System.setProperty("java.awt.headless", "true");
-		src = Path.of(a[0]);
-		assets = Files.createDirectories(Path.of(a[1]));
-		server = Files.createDirectories(Path.of(a[2]));
+		src = Path.of(args[0]);
+		assets = Files.createDirectories(Path.of(args[1]));
+		server = Files.createDirectories(Path.of(args[2]));
 		dejavu = Font.createFont(Font.TRUETYPE_FONT, new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"));
 		for (String[] r : rows("server.txt")) served.add(r[0]);
 		for (String[] r : rows("fonts.txt")) write(assets, r[0] + ".fnt", font(Float.parseFloat(r[1])));
@@ -34,10 +34,10 @@ public class GS60_DataGen {
 		text(assets, "huffman_data_eng.dat", "text_global_eng.dat", global);
 		try (DirectoryStream<Path> ds = Files.newDirectoryStream(src, "{epi,story}_*.txt")) {
 			for (Path p : ds) {
-				String[] k = p.getFileName().toString().replace(".txt", "").split("_");
-				String kind = k[0].equals("epi") ? "epi_" : "story_";
-				text(served.contains(k[0] + " " + k[1]) ? server : assets, kind + "huf_" + k[1] + "_eng.dat",
-						kind + "txt_" + k[1] + "_eng.dat", Files.readAllLines(p));
+				String[] parts = p.getFileName().toString().replace(".txt", "").split("_");
+				String kind = parts[0].equals("epi") ? "epi_" : "story_";
+				text(served.contains(parts[0] + " " + parts[1]) ? server : assets, kind + "huf_" + parts[1] + "_eng.dat",
+						kind + "txt_" + parts[1] + "_eng.dat", Files.readAllLines(p));
 			}
 		}
 		positional();
