@@ -219,7 +219,7 @@ public class GS60_Device
 	}
 
 	// Reads a field of any visibility, declared on the object's class or a superclass.
-	private static Object F(Object o, String name)
+	private static Object ReadField(Object o, String name)
 	{
 		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
 		{
@@ -249,15 +249,15 @@ public class GS60_Device
 				.append(paused ? " paused" : "").append(" canvas ").append(c == null ? "none" : c.getClass().getSimpleName())
 				.append(" menu ").append(a.menu_mgr.cur_menu_id).append('\n');
 			if (c == null) return sb.toString();
-			Object title = F(c, "title");
+			Object title = ReadField(c, "title");
 			if (title instanceof GS60_MenuButton) sb.append("title: ").append(((GS60_MenuButton)title).long_scrolling_name).append('\n');
-			if (F(c, "body") != null) sb.append("body: ").append(F(c, "body")).append('\n');
+			if (ReadField(c, "body") != null) sb.append("body: ").append(ReadField(c, "body")).append('\n');
 			if (c instanceof GS60_MenuScreen_Standard)
 			{
 				GS60_MenuScreen_Standard m = (GS60_MenuScreen_Standard)c;
 				int box = a.dynamic_little_boxes__cur_index;
 				int x = a.menu_bg_screen_xoff + a.dynamic_little_boxes__button_x[box] + a.dynamic_little_boxes__button_w[box] / 2;
-				int spacing = (Integer)F(m, "menu_button_spacing");
+				int spacing = (Integer)ReadField(m, "menu_button_spacing");
 				for (int i = 0; i < m.button.size(); i++)
 				{
 					GS60_MenuButton b = (GS60_MenuButton)m.button.elementAt(i);
@@ -265,7 +265,7 @@ public class GS60_Device
 					sb.append(i == m.focus ? "> " : "  ").append(b.short_name != null ? b.short_name : b.long_scrolling_name);
 					if (!b.selectable) sb.append(" (grayed)");
 					if (i >= m.top_button && i < m.top_button + m.buttons_that_fit)
-						sb.append(" @").append(x).append(',').append((Integer)F(m, "start_y") + (i - m.top_button) * spacing + spacing / 2);
+						sb.append(" @").append(x).append(',').append((Integer)ReadField(m, "start_y") + (i - m.top_button) * spacing + spacing / 2);
 					sb.append('\n');
 				}
 			}
@@ -284,8 +284,8 @@ public class GS60_Device
 			}
 			if (c instanceof PROJ_Canvas_eBook)
 			{
-				sb.append("story ").append(F(c, "num__curr_story")).append(" row ").append(F(c, "page_info__cur_row_num"))
-					.append(" font ").append(F(c, "story_font__size")).append('\n');
+				sb.append("story ").append(ReadField(c, "num__curr_story")).append(" row ").append(ReadField(c, "page_info__cur_row_num"))
+					.append(" font ").append(ReadField(c, "story_font__size")).append('\n');
 			}
 			if (c instanceof PROJ_EpisodeController)
 			{
@@ -315,8 +315,8 @@ public class GS60_Device
 					}
 					sb.append('\n');
 				}
-				if (a.conversation_controller != null && a.conversation_controller.active && F(a.conversation_controller, "text") != null)
-					sb.append("says: ").append(F(a.conversation_controller, "text")).append('\n');
+				if (a.conversation_controller != null && a.conversation_controller.active && ReadField(a.conversation_controller, "text") != null)
+					sb.append("says: ").append(ReadField(a.conversation_controller, "text")).append('\n');
 			}
 			if (a.touchscreen__hotspot_registry__count > 0)
 			{
