@@ -3981,10 +3981,10 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 			try {
 				load_handle=new BufferedInputStream(com.pellerio.gameisafoot.GS60_Android_Main.gs60_android_main.openFileInput("net_swid.sav"));
 				if (load_handle!=null) {
-					int i=applet.LoadSave_ReadU8(load_handle);
+					int version=applet.LoadSave_ReadU8(load_handle);
 					// The file begins with a version byte of 10. Any other value drops the handle,
 					// so the reads below return 0 and a new ID is made.
-					if (i != 10) {
+					if (version != 10) {
 						//that's a problem, version didn't match.  Reset that network data!
 						try {load_handle.close();} catch (Exception e) { }
 						load_handle = null;
@@ -5245,10 +5245,10 @@ public void LoadGame()
 		handle = new BufferedInputStream(GS60_Android_Main.gs60_android_main.openFileInput("gs60sherlock.sav"));
 		if(handle != null)
 		{
-			int num_elements = applet.LoadSave_ReadU8(handle);
+			int file_version = applet.LoadSave_ReadU8(handle);
 			// Only file version 10 is accepted. Any other version is closed and treated as no
 			// save.
-			if(num_elements != 10 /*FILE VERSION*/)
+			if(file_version != 10 /*FILE VERSION*/)
 			{
 				try
 				{
