@@ -5558,11 +5558,11 @@ if(applet.LoadSave_ReadBool(handle))
 
 // Each of the 100 slots uses the same flag-then-zero-terminated layout. A slot that is absent or
 // left unread gets the default string below.
-for(int event = 0; event < 100; event++)
+for(int episode = 0; episode < 100; episode++)
 {
-    if(Ad_Type_Per_Episode_Array[event] != null)
+    if(Ad_Type_Per_Episode_Array[episode] != null)
 	    {
-	    	Ad_Type_Per_Episode_Array[event] = null;
+	    	Ad_Type_Per_Episode_Array[episode] = null;
 	    }
 	if(applet.LoadSave_ReadBool(handle))
 	{
@@ -5571,13 +5571,13 @@ for(int event = 0; event < 100; event++)
 		menu_mgr.sb_large.setLength(0);
 		while((_ch__ = (char)applet.LoadSave_ReadU16(handle)) != 0)
 			menu_mgr.sb_large.append(_ch__);
-		Ad_Type_Per_Episode_Array[event] = menu_mgr.sb_large.toString();
+		Ad_Type_Per_Episode_Array[episode] = menu_mgr.sb_large.toString();
 	}
 
     // Safety default
-    if(Ad_Type_Per_Episode_Array[event] == null)
+    if(Ad_Type_Per_Episode_Array[episode] == null)
     {
-        Ad_Type_Per_Episode_Array[event] = new String("2121212");
+        Ad_Type_Per_Episode_Array[episode] = new String("2121212");
     }
 }
 
