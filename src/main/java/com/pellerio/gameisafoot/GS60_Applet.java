@@ -5666,21 +5666,21 @@ notificationsOff = applet.LoadSave_ReadBool(handle);
             	// For example, "Ab" takes the count 2, then two 16-bit units.
             	applet.LoadSave_Write32( handle, menu_mgr.sb_small.length() );
             	
-            	int temp__;
-            	for( temp__=0; temp__<menu_mgr.sb_small.length(); temp__++ )
+            	int char_index;
+            	for( char_index=0; char_index<menu_mgr.sb_small.length(); char_index++ )
             	{
-                    char temp__2;
+                    char ch;
                     
-                    if( menu_mgr.sb_small.length() > temp__ )
+                    if( menu_mgr.sb_small.length() > char_index )
                     {
-                    	temp__2 = menu_mgr.sb_small.charAt(temp__);
+                    	ch = menu_mgr.sb_small.charAt(char_index);
                     }
                     else
                     {
-                    	temp__2 = 0;                  		
+                    	ch = 0;                  		
                     }
             		
-            		applet.LoadSave_Write16( handle, (short)temp__2 );
+            		applet.LoadSave_Write16( handle, (short)ch );
             	}
             }
 
@@ -5727,21 +5727,21 @@ notificationsOff = applet.LoadSave_ReadBool(handle);
 			
         	applet.LoadSave_Write32( handle, menu_mgr.sb_large.length() );
         	
-        	int temp__;
-        	for( temp__=0; temp__<menu_mgr.sb_large.length(); temp__++ )
+        	int char_index;
+        	for( char_index=0; char_index<menu_mgr.sb_large.length(); char_index++ )
         	{
-        	    char temp__2;
+        	    char ch;
                 
-                if( menu_mgr.sb_large.length() > temp__ )
+                if( menu_mgr.sb_large.length() > char_index )
                 {
-                	temp__2 = menu_mgr.sb_large.charAt(temp__);
+                	ch = menu_mgr.sb_large.charAt(char_index);
                 }
                 else
                 {
-                	temp__2 = 0;                  		
+                	ch = 0;                  		
                 }
         		
-        		applet.LoadSave_Write16( handle, (short)temp__2 );
+        		applet.LoadSave_Write16( handle, (short)ch );
         	}
 
             
@@ -5755,20 +5755,20 @@ notificationsOff = applet.LoadSave_ReadBool(handle);
 			
         	applet.LoadSave_Write32( handle, menu_mgr.sb_large.length() );
         	
-        	for( temp__=0; temp__<menu_mgr.sb_large.length(); temp__++ )
+        	for( char_index=0; char_index<menu_mgr.sb_large.length(); char_index++ )
         	{
-        	    char temp__2;
+        	    char ch;
                 
-                if( menu_mgr.sb_large.length() > temp__ )
+                if( menu_mgr.sb_large.length() > char_index )
                 {
-                	temp__2 = menu_mgr.sb_large.charAt(temp__);
+                	ch = menu_mgr.sb_large.charAt(char_index);
                 }
                 else
                 {
-                	temp__2 = 0;                  		
+                	ch = 0;                  		
                 }
         		
-        		applet.LoadSave_Write16( handle, (short)temp__2 );
+        		applet.LoadSave_Write16( handle, (short)ch );
         	}
 			
 			
@@ -5794,20 +5794,20 @@ notificationsOff = applet.LoadSave_ReadBool(handle);
 			
         	applet.LoadSave_Write32( handle, menu_mgr.sb_small.length() );
 
-        	for( temp__=0; temp__<menu_mgr.sb_small.length(); temp__++ )
+        	for( char_index=0; char_index<menu_mgr.sb_small.length(); char_index++ )
         	{
-        	    char temp__2;
+        	    char ch;
                 
-                if( menu_mgr.sb_small.length() > temp__ )
+                if( menu_mgr.sb_small.length() > char_index )
                 {
-                	temp__2 = menu_mgr.sb_small.charAt(temp__);
+                	ch = menu_mgr.sb_small.charAt(char_index);
                 }
                 else
                 {
-                	temp__2 = 0;                  		
+                	ch = 0;                  		
                 }
         		
-        		applet.LoadSave_Write16( handle, (short)temp__2 );
+        		applet.LoadSave_Write16( handle, (short)ch );
         	}
         	
 
@@ -5830,20 +5830,20 @@ notificationsOff = applet.LoadSave_ReadBool(handle);
             	
             	applet.LoadSave_Write32( handle, menu_mgr.sb_small.length() );
 
-            	for( temp__=0; temp__<menu_mgr.sb_small.length(); temp__++ )
+            	for( char_index=0; char_index<menu_mgr.sb_small.length(); char_index++ )
             	{
-                    char temp__2;
+                    char ch;
                     
-                    if( menu_mgr.sb_small.length() > temp__ )
+                    if( menu_mgr.sb_small.length() > char_index )
                     {
-                    	temp__2 = menu_mgr.sb_small.charAt(temp__);
+                    	ch = menu_mgr.sb_small.charAt(char_index);
                     }
                     else
                     {
-                    	temp__2 = 0;                  		
+                    	ch = 0;                  		
                     }
             		
-            		applet.LoadSave_Write16( handle, (short)temp__2 );
+            		applet.LoadSave_Write16( handle, (short)ch );
             	}
             }
             
@@ -5861,20 +5861,20 @@ notificationsOff = applet.LoadSave_ReadBool(handle);
             	
             	applet.LoadSave_Write32( handle, menu_mgr.sb_large.length() );
 				
-            	for( temp__=0; temp__<menu_mgr.sb_large.length(); temp__++ )
+            	for( char_index=0; char_index<menu_mgr.sb_large.length(); char_index++ )
             	{
-                    char temp__2;
+                    char ch;
                     
-                    if( menu_mgr.sb_large.length() > temp__ )
+                    if( menu_mgr.sb_large.length() > char_index )
                     {
-                    	temp__2 = menu_mgr.sb_large.charAt(temp__);
+                    	ch = menu_mgr.sb_large.charAt(char_index);
                     }
                     else
                     {
-                    	temp__2 = 0;                  		
+                    	ch = 0;                  		
                     }
             		
-            		applet.LoadSave_Write16( handle, (short)temp__2 );
+            		applet.LoadSave_Write16( handle, (short)ch );
             	}
             }
             
@@ -5914,9 +5914,9 @@ notificationsOff = applet.LoadSave_ReadBool(handle);
 			{
 				menu_mgr.sb_large.setLength(0);
 				menu_mgr.sb_large.append(notification_1_day_between_text);
-				for (temp__ = 0; temp__<menu_mgr.sb_large.length(); temp__++)
+				for (char_index = 0; char_index<menu_mgr.sb_large.length(); char_index++)
 				{
-					applet.LoadSave_Write16(handle, (short)menu_mgr.sb_large.charAt(temp__));
+					applet.LoadSave_Write16(handle, (short)menu_mgr.sb_large.charAt(char_index));
 				}
 				//null string ender
 				applet.LoadSave_Write16(handle,(short)0);
@@ -5929,9 +5929,9 @@ notificationsOff = applet.LoadSave_ReadBool(handle);
 			{
 				menu_mgr.sb_large.setLength(0);
 				menu_mgr.sb_large.append(notification_1_day_during_text);
-				for (temp__ = 0; temp__<menu_mgr.sb_large.length(); temp__++)
+				for (char_index = 0; char_index<menu_mgr.sb_large.length(); char_index++)
 				{
-					applet.LoadSave_Write16(handle, (short)menu_mgr.sb_large.charAt(temp__));
+					applet.LoadSave_Write16(handle, (short)menu_mgr.sb_large.charAt(char_index));
 				}
 				//null string ender
 				applet.LoadSave_Write16(handle,(short)0);
@@ -5945,9 +5945,9 @@ notificationsOff = applet.LoadSave_ReadBool(handle);
 			{
 				menu_mgr.sb_large.setLength(0);
 				menu_mgr.sb_large.append(notification_3_day_text);
-				for (temp__ = 0; temp__<menu_mgr.sb_large.length(); temp__++)
+				for (char_index = 0; char_index<menu_mgr.sb_large.length(); char_index++)
 				{
-					applet.LoadSave_Write16(handle, (short)menu_mgr.sb_large.charAt(temp__));
+					applet.LoadSave_Write16(handle, (short)menu_mgr.sb_large.charAt(char_index));
 				}
 				//null string ender
 				applet.LoadSave_Write16(handle,(short)0);
@@ -5960,9 +5960,9 @@ notificationsOff = applet.LoadSave_ReadBool(handle);
 			{
 				menu_mgr.sb_large.setLength(0);
 				menu_mgr.sb_large.append(notification_7_day_text);
-				for (temp__ = 0; temp__<menu_mgr.sb_large.length(); temp__++)
+				for (char_index = 0; char_index<menu_mgr.sb_large.length(); char_index++)
 				{
-					applet.LoadSave_Write16(handle, (short)menu_mgr.sb_large.charAt(temp__));
+					applet.LoadSave_Write16(handle, (short)menu_mgr.sb_large.charAt(char_index));
 				}
 				//null string ender
 				applet.LoadSave_Write16(handle,(short)0);
@@ -5975,9 +5975,9 @@ notificationsOff = applet.LoadSave_ReadBool(handle);
 			{
 				menu_mgr.sb_large.setLength(0);
 				menu_mgr.sb_large.append(notification_14_day_text);
-				for (temp__ = 0; temp__<menu_mgr.sb_large.length(); temp__++)
+				for (char_index = 0; char_index<menu_mgr.sb_large.length(); char_index++)
 				{
-					applet.LoadSave_Write16(handle, (short)menu_mgr.sb_large.charAt(temp__));
+					applet.LoadSave_Write16(handle, (short)menu_mgr.sb_large.charAt(char_index));
 				}
 				//null string ender
 				applet.LoadSave_Write16(handle,(short)0);
@@ -5990,9 +5990,9 @@ notificationsOff = applet.LoadSave_ReadBool(handle);
 			{
 				menu_mgr.sb_large.setLength(0);
 				menu_mgr.sb_large.append(notification_30_day_text);
-				for (temp__ = 0; temp__<menu_mgr.sb_large.length(); temp__++)
+				for (char_index = 0; char_index<menu_mgr.sb_large.length(); char_index++)
 				{
-					applet.LoadSave_Write16(handle, (short)menu_mgr.sb_large.charAt(temp__));
+					applet.LoadSave_Write16(handle, (short)menu_mgr.sb_large.charAt(char_index));
 				}
 				//null string ender
 				applet.LoadSave_Write16(handle,(short)0);
@@ -6009,9 +6009,9 @@ notificationsOff = applet.LoadSave_ReadBool(handle);
 
 				    menu_mgr.sb_large.setLength(0);
 				    menu_mgr.sb_large.append(Ad_Type_Per_Episode_Array[index]);
-				    for (temp__ = 0; temp__ < menu_mgr.sb_large.length(); temp__++)
+				    for (char_index = 0; char_index < menu_mgr.sb_large.length(); char_index++)
 				    {
-					    applet.LoadSave_Write16(handle, (short)menu_mgr.sb_large.charAt(temp__));
+					    applet.LoadSave_Write16(handle, (short)menu_mgr.sb_large.charAt(char_index));
 				    }
 				    //null string ender
 				    applet.LoadSave_Write16(handle, (short)0);
