@@ -5304,7 +5304,7 @@ for(int i = 0; i < 100; i++)
 
 	menu_mgr.sb_small.setLength(0);
 	menu_mgr.sb_small.setLength(0);
-	for(int temp__ = 0; temp__ < name_len; temp__++)
+	for(int char_index = 0; char_index < name_len; char_index++)
 	{
 		char ch = (char)applet.LoadSave_ReadU16(handle);
 		if(ch != 0)
@@ -5365,7 +5365,7 @@ if(applet.LoadSave_ReadBool(handle))
 int len = applet.LoadSave_ReadS32(handle);
 menu_mgr.sb_large.setLength(0);
 menu_mgr.sb_large.setLength(0);
-for(int temp__ = 0; temp__ < len; temp__++)
+for(int char_index = 0; char_index < len; char_index++)
 {
 	char ch = (char)applet.LoadSave_ReadU16(handle);
 	if(ch != 0)
@@ -5380,7 +5380,7 @@ if(menu_mgr.sb_large.length() != 0)
 len = applet.LoadSave_ReadS32(handle);
 menu_mgr.sb_large.setLength(0);
 menu_mgr.sb_large.setLength(0);
-for(int temp__ = 0; temp__ < len; temp__++)
+for(int char_index = 0; char_index < len; char_index++)
 {
 	char ch = (char)applet.LoadSave_ReadU16(handle);
 	if(ch != 0)
@@ -5401,7 +5401,7 @@ get_more_games__cur_available_version = applet.LoadSave_ReadS16(handle);
 len = applet.LoadSave_ReadS32(handle);
 menu_mgr.sb_small.setLength(0);
 menu_mgr.sb_small.setLength(0);
-for(int temp__ = 0; temp__ < len; temp__++)
+for(int char_index = 0; char_index < len; char_index++)
 {
 	char ch = (char)applet.LoadSave_ReadU16(handle);
 	if(ch != 0)
@@ -5429,7 +5429,7 @@ for(int i = 0; i < 100; i++)
 
 	menu_mgr.sb_small.setLength(0);
 	menu_mgr.sb_small.setLength(0);
-	for(int temp__ = 0; temp__ < name_len; temp__++)
+	for(int char_index = 0; char_index < name_len; char_index++)
 	{
 		char ch = (char)applet.LoadSave_ReadU16(handle);
 		if(ch != 0)
@@ -5448,7 +5448,7 @@ for(int i = 0; i <= 8; i++)
 	len = applet.LoadSave_ReadS32(handle);
 	menu_mgr.sb_large.setLength(0);
 	menu_mgr.sb_large.setLength(0);
-	for(int temp__ = 0; temp__ < len; temp__++)
+	for(int char_index = 0; char_index < len; char_index++)
 	{
 		char ch = (char)applet.LoadSave_ReadU16(handle);
 		if(ch != 0)
