@@ -3938,7 +3938,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 			// Every dot is drawn at a fixed partial alpha, and alpha is put back to fully opaque
 			// afterwards so later drawing is unaffected.
 			gs60_renderer.cur_alpha = 80;
-			int intensity, c, temp_x, temp_y;
+			int intensity, color, dot_x, dot_y;
 			
 			for(int j=0;j<8;j++){
 				// Intensity counts how far dot j trails the lead dot; the added 8 keeps the modulo
@@ -3948,13 +3948,13 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 				// intensity 7 gives 7*192/7+32 = 224.
 				intensity = intensity * 192/7 + 32;
 				// Packs the grey level into the red, green and blue bytes of a 0xRRGGBB colour.
-				c = (intensity << 16) + (intensity << 8) + (intensity);
+				color = (intensity << 16) + (intensity << 8) + (intensity);
 				// Angles are in a 16384-per-turn unit, so j*16384/8 spaces the dots 45 degrees
 				// apart and +4096 (a quarter turn) turns Sin into Cos. The product is taken as
 				// long so dist times a 14-bit sine cannot overflow int.
-				temp_x = x - (int)((long)dist*applet.Sin(j*16384/8)>>14);
-				temp_y = y + (int)((long)dist*applet.Sin(j*16384/8+4096)>>14);
-				DrawCircle(temp_x, temp_y, r, c, c, true);
+				dot_x = x - (int)((long)dist*applet.Sin(j*16384/8)>>14);
+				dot_y = y + (int)((long)dist*applet.Sin(j*16384/8+4096)>>14);
+				DrawCircle(dot_x, dot_y, r, color, color, true);
 			}
 			gs60_renderer.cur_alpha = 255;
 		}
