@@ -6153,8 +6153,8 @@ notificationsOff = applet.LoadSave_ReadBool(handle);
 			// reset the stats of episodes that were not in the old list
 			if( i >= old_epi_count )
 			{
-				episode__best_completion_time_min[i] = (byte)0;
-				episode__total_time_min[i] = (byte)0;
+				episode__best_completion_time_min[i] = 0;
+				episode__total_time_min[i] = 0;
 				// The first episode gets 0 hints and every other new episode gets 4.
 				episode__total_hints[i] = (byte)( i == 0 ? 0 : 4 );
 				
