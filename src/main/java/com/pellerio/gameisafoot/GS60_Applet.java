@@ -4139,8 +4139,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 	}
 
 	void DrawString(String str, int x, int y, int align) {
-		int len = str.length();
-		DrawSubstring(str, 0, len, x, y, align);
+		DrawSubstring(str, 0, str.length(), x, y, align);
 	}
 
 	/**
