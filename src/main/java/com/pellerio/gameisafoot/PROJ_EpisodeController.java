@@ -159,8 +159,8 @@ class PROJ_EpisodeController extends GS60_Canvas
 				BackgroundDimming_TransitionTo (true);
 				if (!skip_to_next_activate_canvas && !skip_to_start_command)
 				{
-					int item_num = ParseInt ();
-					int pos = ParseInt ();
+					int avatar_num = ParseInt ();
+					int avatar_pos = ParseInt ();
 					if (!parse_error)
 					{
 						applet.menu_mgr.sb_large.setLength (0);
@@ -170,7 +170,7 @@ class PROJ_EpisodeController extends GS60_Canvas
 							applet.menu_mgr.sb_large
 									.append (inst.charAt (inst_parse_index++));
 						applet.conversation_controller.ActivateConversation
-								(item_num, pos,
+								(avatar_num, avatar_pos,
 										applet.menu_mgr.sb_large.toString (),
 										false, true);
 					}
@@ -187,8 +187,8 @@ class PROJ_EpisodeController extends GS60_Canvas
 				{
 					// The script value is multiplied by 100 before it is passed on. For example,
 					// "d15" passes 1500.
-					int item_num = ParseInt ()*100;
-					applet.conversation_controller.ActivateDelay (item_num);
+					int delay_msec = ParseInt ()*100;
+					applet.conversation_controller.ActivateDelay (delay_msec);
 				}
 				else
 					keep_parsing = true;
@@ -222,7 +222,7 @@ class PROJ_EpisodeController extends GS60_Canvas
 				pc__last_canvas = pc;
 				keep_parsing = true;
 				
-   				int item_num = ParseInt ();				
+   				int bg_image_num = ParseInt ();				
    				int r = ParseInt ();
    				int g = ParseInt ();
    				int b = ParseInt ();
@@ -232,7 +232,7 @@ class PROJ_EpisodeController extends GS60_Canvas
 					ActivatePseudoCanvas (applet.generic_bg);
 					// Packs the colour as 0xRRGGBB. For example, 255,128,0 gives 0xFF8000. Each
 					// component is expected to be 0..255, or the bits overlap.
-					applet.generic_bg.ActivateGenericBG (item_num, (r<<16)+(g<<8)+b);
+					applet.generic_bg.ActivateGenericBG (bg_image_num, (r<<16)+(g<<8)+b);
 				}
 			}
 				break;
