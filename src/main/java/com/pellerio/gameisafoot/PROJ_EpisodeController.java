@@ -826,8 +826,8 @@ class PROJ_EpisodeController extends GS60_Canvas
 		}
 
 		// Formats elapsed time as m:ss. For example, 125000 ms gives "2:05".
-		int ii_min = timer__episode / 1000 / 60;
-		int ii_sec = timer__episode / 1000 % 60;
+		int minutes = timer__episode / 1000 / 60;
+		int seconds = timer__episode / 1000 % 60;
 
 		// Once the limit of total_time_min minutes is reached, the episode is deactivated and the
 		// time-up popup is shown. Its completion is handled in Callback_ConversationComplete.
@@ -838,11 +838,11 @@ class PROJ_EpisodeController extends GS60_Canvas
 		}
 		// formatted as m:ss
 		sb.setLength (0);
-		sb.append (ii_min);
+		sb.append (minutes);
 		sb.append (":");
-		if (ii_sec < 10)
+		if (seconds < 10)
 			sb.append (0);
-		sb.append (ii_sec);
+		sb.append (seconds);
 	}
 
 	public void showNotify (int state)
