@@ -738,15 +738,15 @@ class PROJ_EpisodeController extends GS60_Canvas
 	// //////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
 	// pressing a touchscreen callback
-	public void touchEvent (int buttonPressed)
+	public void touchEvent (int type)
 	{
 		if (applet.conversation_controller.active)
 		{
-			applet.conversation_controller.TouchEventCallback (buttonPressed);
+			applet.conversation_controller.TouchEventCallback (type);
 		}
 		else if (proj_cur_canvas != null)
 		{
-			proj_cur_canvas.TouchEventCallback (buttonPressed);
+			proj_cur_canvas.TouchEventCallback (type);
 		}
 	}
 
@@ -1069,11 +1069,11 @@ class PROJ_EpisodeController extends GS60_Canvas
 	}
 
 	/* Multi-touch messages, forwarded to the current canvas. */
-	public void touchEvent_MultiTouch(int buttonPressed, int finger)
+	public void touchEvent_MultiTouch(int type, int finger)
 	{
 		if(proj_cur_canvas != null)
 		{
-			proj_cur_canvas.TouchEventMultiTouchCallback(buttonPressed, finger);
+			proj_cur_canvas.TouchEventMultiTouchCallback(type, finger);
 		}
 	}
 	
