@@ -19,7 +19,7 @@ class PROJ_EpisodeController extends GS60_Canvas
 	private int delayed_sound_request_id;
 	private int delayed_click_callback_arg;
 	private boolean parse_error, last_parse_ended_with_comma;
-	public boolean parse_error_index;
+	public boolean parse_error_after_opcode;
 
 	private boolean non_episode_conversation_popup, tip_conversation,
 	time_penalty_conversation, show_time_penalty_warning_flag;
@@ -67,11 +67,11 @@ class PROJ_EpisodeController extends GS60_Canvas
 	public void ParseError ()
 	{
 		// Only the first error is recorded. Later errors in the same instruction do not overwrite
-		// parse_error_index.
+		// parse_error_after_opcode.
 		if (!parse_error)
 		{
 			parse_error = true;
-			parse_error_index = (inst_parse_index == 0) ? false : true;
+			parse_error_after_opcode = (inst_parse_index == 0) ? false : true;
 		}
 	}
 
