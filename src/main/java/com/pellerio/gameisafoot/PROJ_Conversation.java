@@ -433,8 +433,8 @@ class PROJ_Conversation {
 				bubble.getWidth() / 3, bubble.getWidth() / 3);
 
 		if ((avatar != null) && (avatar.isLoaded())) {
-			final int swipe_size_w = bubble_tail.getWidth();
-			final int swipe_size_h = bubble_tail.getHeight() >> 1;
+			final int tail_w = bubble_tail.getWidth();
+			final int tail_h = bubble_tail.getHeight() >> 1;
 			final int tx = avatar_x;
 
 			int offset_x = 0; // keep x aligned
@@ -457,8 +457,8 @@ class PROJ_Conversation {
 			}
 			applet.gs60_renderer.DrawSubImage(bubble_tail, draw_x,// target x
 					draw_y,// target y
-					swipe_size_w,// desired w
-					swipe_size_h,// desired h
+					tail_w,// desired w
+					tail_h,// desired h
 					draw_x - offset_x,
 					draw_y - offset_y,
 					0xFFFFFF,  0);
