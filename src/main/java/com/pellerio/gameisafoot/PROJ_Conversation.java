@@ -358,7 +358,7 @@ class PROJ_Conversation {
 			// Width is grown in steps of 20 while one fifth of the width is less than the height.
 			// 3276/16384 is about 0.2, so a 200 px box stops once the height is 40 px or less. The
 			// text_width << 14 shift overflows int for widths of 131072 or more.
-			while ((((int) (((long) (text_width << 14) * (long) 3276) >> 14)) >> 14) < text_height
+			while ((((int) (((long) (text_width << 14) * 3276) >> 14)) >> 14) < text_height
 					&& text_width < text_max_w) {
 				applet.drawwrappedtext_dont_draw_straddler_at_bottom = true;
 				text_height = applet.DrawWrappedText(false, text, 0, 0,
