@@ -295,11 +295,9 @@ class PROJ_Conversation {
 	private void calculateTextSize() {
 		// Calculate w and h of text
 		int image_h = 0;
-		int image_w;
 
 		if ((avatar != null) && (avatar.isLoaded())) {
 			image_h = avatar.getHeight();
-			image_w = avatar.getWidth();
 		}
 
 		int text_max_w = applet.dph_screen_w__use_macro_instead
