@@ -32,12 +32,12 @@ class PROJ_Canvas_GenericBG extends PROJ_Canvas_Base {
             int dst_x = (applet.positional_data != null ? applet.positional_data[0][2] : 1);
             int dst_y = (applet.dph_screen_h__use_macro_instead - (applet.positional_data != null ? applet.positional_data[0][2] : 1)) - applet.menu_mgr.menuGraphicalSoftbuttons.getHeight();
 
-            int hotspot_index = 1;
+            int icon_index = 1;
             // The strip holds five equal-width icons.
             int sb_w = applet.menu_mgr.menuGraphicalSoftbuttons.getWidth() / 5;
             // The strip is clipped to one button; shifting it left exposes the wanted icon
             applet.gs60_renderer.DrawSubImage(applet.menu_mgr.menuGraphicalSoftbuttons, dst_x, dst_y,
-                    sb_w, applet.menu_mgr.menuGraphicalSoftbuttons.getHeight(), dst_x - (sb_w * hotspot_index), dst_y,
+                    sb_w, applet.menu_mgr.menuGraphicalSoftbuttons.getHeight(), dst_x - (sb_w * icon_index), dst_y,
                     0xffffff, 0);
 
             applet.NoClip();
