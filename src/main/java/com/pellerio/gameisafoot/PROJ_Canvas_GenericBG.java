@@ -46,17 +46,17 @@ class PROJ_Canvas_GenericBG extends PROJ_Canvas_Base {
         }
     }
 
-    public void ActivateGenericBG(int _bg_image, int _fill_color) {
+    public void ActivateGenericBG(int _bg_image_num, int _fill_color) {
         active = true;
         fill_color = _fill_color;
 
         // An index of zero or below means no image, and only the fill colour is shown.
-        if (_bg_image > 0) {
+        if (_bg_image_num > 0) {
             try {
                 if (bg_image == null) {
                     bg_image = new GS60_Android_Image();
                 }
-                bg_image.LoadImage("/gb_" + _bg_image + ".png");
+                bg_image.LoadImage("/gb_" + _bg_image_num + ".png");
             } catch (Exception ex) {
             }
         } else if (bg_image != null) {
