@@ -284,12 +284,12 @@ class PROJ_EpisodeController extends GS60_Canvas
 				{
 				case 1: // Book Conversation
 				{
-					int img_n = ParseInt ();
-					int img_p = ParseInt ();
+					int img_num = ParseInt ();
+					int img_position = ParseInt ();
 					if (!parse_error)
 					{
 						ActivatePseudoCanvas (applet.proj_canvas_bookconv);
-						applet.proj_canvas_bookconv.ActivateBookConversation (img_n, img_p);
+						applet.proj_canvas_bookconv.ActivateBookConversation (img_num, img_position);
 					}
 				}
 					break;
