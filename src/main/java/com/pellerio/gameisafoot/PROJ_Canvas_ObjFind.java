@@ -177,39 +177,39 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 				// number, we're outside. If it's an odd number, we're inside.
 				for (int jj = 0; jj < item_vert_count[i]; ++jj) {
 					// the line segment from this vertex to the next one
-					int one = vert_x[item_vert_start[i] + jj];
-					int two = vert_y[item_vert_start[i] + jj];
-					int three = vert_x[item_vert_start[i]
+					int edge_x0 = vert_x[item_vert_start[i] + jj];
+					int edge_y0 = vert_y[item_vert_start[i] + jj];
+					int edge_x1 = vert_x[item_vert_start[i]
 							+ ((jj + 1) % item_vert_count[i])];
-					int four = vert_y[item_vert_start[i]
+					int edge_y1 = vert_y[item_vert_start[i]
 							+ ((jj + 1) % item_vert_count[i])];
-					// Orient every edge so that "two" is the lower y. The half-open test below (y
-					// >= two, y < four) then counts a vertex shared by two edges only once, so the
+					// Orient every edge so that "edge_y0" is the lower y. The half-open test below (y
+					// >= edge_y0, y < edge_y1) then counts a vertex shared by two edges only once, so the
 					// odd/even rule holds at corners.
-					if (four < two) {
+					if (edge_y1 < edge_y0) {
 
 						int temp;
-						temp = four;
-						four = two;
-						two = temp;
+						temp = edge_y1;
+						edge_y1 = edge_y0;
+						edge_y0 = temp;
 
-						temp = three;
-						three = one;
-						one = temp;
+						temp = edge_x1;
+						edge_x1 = edge_x0;
+						edge_x0 = temp;
 					}
 
 					// does this edge span the current scanline?
-					if ((two < four) && (cursor_y >= two)
-							&& ((cursor_y < four))) {
-						// The sign of (cursor_x - one) * (four - two) - (cursor_y - two) * (three
-						// - one) tells which side of the edge the point lies on. A negative sum
+					if ((edge_y0 < edge_y1) && (cursor_y >= edge_y0)
+							&& ((cursor_y < edge_y1))) {
+						// The sign of (cursor_x - edge_x0) * (edge_y1 - edge_y0) - (cursor_y - edge_y0) * (edge_x1
+						// - edge_x0) tells which side of the edge the point lies on. A negative sum
 						// means the edge crosses the scanline to the right of the cursor, so the
 						// ray is cast toward +x. Example: edge (10,0)-(10,20) and cursor (5,5)
 						// gives d1 = -5 * 20 = -100 and d2 = 0, so one crossing is counted.
-						int d1 = cursor_x - one;
-						d1 *= (four - two);
-						int d2 = cursor_y - two;
-						d2 *= three - one;
+						int d1 = cursor_x - edge_x0;
+						d1 *= (edge_y1 - edge_y0);
+						int d2 = cursor_y - edge_y0;
+						d2 *= edge_x1 - edge_x0;
 						d2 = 0 - d2;
 						if ((d1 + d2 < 0)) {
 							num_crossings += 1;
