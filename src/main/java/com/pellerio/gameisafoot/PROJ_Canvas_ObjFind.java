@@ -484,16 +484,16 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 		v = (int) ((v * (long) velocity__screens_per_second) >> 14);
 
 		// distance to travel this frame in FP
-		int newv = (int) ((v * (long) multiplier) >> 14);
+		int frame_step = (int) ((v * (long) multiplier) >> 14);
 
 		// if the remaining distance is shorter than this frame's travel,
 		// jump straight to the destination
-		int temp = (int) (((long) dx * dx) >> 24) + (int) (((long) dy * dy) >> 24);
-		temp = applet.ComputeSqrt(temp);
-		temp <<= 5;
+		int dist_left = (int) (((long) dx * dx) >> 24) + (int) (((long) dy * dy) >> 24);
+		dist_left = applet.ComputeSqrt(dist_left);
+		dist_left <<= 5;
 		// Snap instead of overshooting. In touch mode the snapped view is still clamped to the
 		// scene.
-		if (temp < newv) {
+		if (dist_left < frame_step) {
 			if (applet.UseTouchscreenControlInGamePlay()) {
 				x_ul = dst_cursor_x__original - (canvas_w >> 1);
 				y_ul = dst_cursor_y__original - (canvas_h >> 1);
@@ -518,9 +518,9 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 			return (true);
 		}
 
-		// move newv along the dx,dy direction from the current position
-		cursor_x_fp__fractional += (int) ((((long) dx * newv) / temp));
-		cursor_y_fp__fractional += (int) ((((long) dy * newv) / temp));
+		// move frame_step along the dx,dy direction from the current position
+		cursor_x_fp__fractional += (int) ((((long) dx * frame_step) / dist_left));
+		cursor_y_fp__fractional += (int) ((((long) dy * frame_step) / dist_left));
 
 		if (applet.UseTouchscreenControlInGamePlay()) {
 			x_ul = ((cursor_x_fp__fractional + ((x_ul + (canvas_w >> 1)) << 14)) >> 14)
