@@ -389,8 +389,8 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 
 				GetBoundingBox(item_named_in_hud);
 				// Center of the item's bounding box in unscaled scene coordinates.
-				int item_x = (temp_bbox__min_x + temp_bbox__max_x) >> 1;
-				int item_y = (temp_bbox__min_y + temp_bbox__max_y) >> 1;
+				int item_center_x = (temp_bbox__min_x + temp_bbox__max_x) >> 1;
+				int item_center_y = (temp_bbox__min_y + temp_bbox__max_y) >> 1;
 
 				// Random distance from the item center, between a quarter and
 				// a half of the hint radius
@@ -424,8 +424,8 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 
 					// The destination is stored in scaled (zoomed) scene coordinates, the same
 					// space as cursor_x and x_ul.
-					hint_destination_x = ConvertOriginalToScaled(item_x + circle_X);
-					hint_destination_y = ConvertOriginalToScaled(item_y + circle_Y);
+					hint_destination_x = ConvertOriginalToScaled(item_center_x + circle_X);
+					hint_destination_y = ConvertOriginalToScaled(item_center_y + circle_Y);
 
 				} while ((hint_destination_x < 0) || (hint_destination_y < 0)
 						|| (hint_destination_x >= bg_w)
