@@ -595,11 +595,11 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 				// The cap is applied to the unscaled radius value as it stands.
 				if (pinch__scale_f_absolute > (1 << 14)) {
 
-					int tmp_hint_radius = ConvertOriginalToScaled(hint_radius);
-					if (tmp_hint_radius > ((((canvas_w / 2)) * 6) / 10))
+					int scaled_hint_radius = ConvertOriginalToScaled(hint_radius);
+					if (scaled_hint_radius > ((((canvas_w / 2)) * 6) / 10))
 						hint_radius = (int) ((((canvas_w / 2)) * 6) / 10);
 
-					if (tmp_hint_radius > ((((canvas_h / 2)) * 6) / 10))
+					if (scaled_hint_radius > ((((canvas_h / 2)) * 6) / 10))
 						hint_radius = (int) ((((canvas_h / 2)) * 6) / 10);
 				}
 
@@ -619,7 +619,7 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 
 				int time_delta = (1000 / (applet.positional_data != null ? applet.positional_data[0][36]
 						: 1));
-				int now2 = now;
+				int sparkle_start = now;
 
 				for (int i = 0; i < (applet.positional_data != null ? applet.positional_data[0][36]
 						: 1); i++) {
@@ -631,9 +631,9 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 							* (long) temp_sin) >> 14)));
 					sparkle_y[sparkle_num] = (short) ((ConvertScaledToOriginal(hint_destination_y) + ((hint_radius
 							* (long) temp_cos) >> 14)));
-					sparkle_start_time[sparkle_num] = now2;
+					sparkle_start_time[sparkle_num] = sparkle_start;
 					sparkle_num++;
-					now2 += time_delta;
+					sparkle_start += time_delta;
 					angle_index += angle_delta;
 				}
 
