@@ -700,7 +700,7 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 		// passes are made. This matters for thin shapes that a jittered grid can miss.
 		boolean inside_found = false;
 
-		int counts = 0;
+		int passes = 0;
 		while (!inside_found) {
 			for (int j = temp_bbox__min_y; j < temp_bbox__max_y; j += pitch) {
 				for (int k = temp_bbox__min_x; k < temp_bbox__max_x; k += pitch) {
@@ -739,7 +739,7 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 					}
 				}
 			}
-			if (++counts >= max_sparkle_queue) {
+			if (++passes >= max_sparkle_queue) {
 				Custom__SparkleObject(num);
 				return;
 			}
