@@ -96,10 +96,10 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 	public boolean is_multi_touch;
 
 	// background screen corners, used to center the dimming image
-	public int Sketch_Image_X0_Cord;
-	public int Sketch_Image_X3_Cord;
-	public int Sketch_Image_Y0_Cord;
-	public int Sketch_Image_Y3_Cord;
+	public int bg_corner__x0;
+	public int bg_corner__x3;
+	public int bg_corner__y0;
+	public int bg_corner__y3;
 
 	public int expand_hud__x;
 	public int expand_hud__y;
@@ -1097,11 +1097,11 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 
 		// Corners of the drawn background in 14-bit fixed-point screen coordinates. The dimming
 		// overlay is centered from these.
-		Sketch_Image_X0_Cord = img_scaled__screen_x[0];
-		Sketch_Image_X3_Cord = img_scaled__screen_x[3];
+		bg_corner__x0 = img_scaled__screen_x[0];
+		bg_corner__x3 = img_scaled__screen_x[3];
 
-		Sketch_Image_Y0_Cord = img_scaled__screen_y[0];
-		Sketch_Image_Y3_Cord = img_scaled__screen_y[3];
+		bg_corner__y0 = img_scaled__screen_y[0];
+		bg_corner__y3 = img_scaled__screen_y[3];
 
 		applet.gs60_renderer.DrawScaledSubImage(bg_image[0],
 				img_scaled__screen_x[0], img_scaled__screen_y[0],
@@ -1510,8 +1510,8 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 			int half_w = applet.episode_controller.bg_dimming__image.getWidth() / 2;
 
 			// The corners are 14-bit fixed point, hence >> 14 after averaging.
-			int centerbg_x = ((Sketch_Image_X0_Cord + Sketch_Image_X3_Cord) / 2) >> 14;
-			int centerbg_y = ((Sketch_Image_Y0_Cord + Sketch_Image_Y3_Cord) / 2) >> 14;
+			int centerbg_x = ((bg_corner__x0 + bg_corner__x3) / 2) >> 14;
+			int centerbg_y = ((bg_corner__y0 + bg_corner__y3) / 2) >> 14;
 
 			int destinationPosX = centerbg_x - half_w;
 			int destinationPosY = centerbg_y - half_h;
