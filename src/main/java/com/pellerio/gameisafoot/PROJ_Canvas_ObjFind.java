@@ -344,10 +344,10 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 	// given ofi item# , set temp min/max x/y
 	public void GetBoundingBox(int item) {
 
-		temp_bbox__min_x = (int) 99999999;
-		temp_bbox__max_x = (int) -99999999;
-		temp_bbox__min_y = (int) 99999999;
-		temp_bbox__max_y = (int) -99999999;
+		temp_bbox__min_x = 99999999;
+		temp_bbox__max_x = -99999999;
+		temp_bbox__min_y = 99999999;
+		temp_bbox__max_y = -99999999;
 		if (item_vert_count[item] != 0) {
 			for (int j = item_vert_start[item]; j < (item_vert_start[item] + item_vert_count[item]); ++j) {
 				if (vert_x[j] < temp_bbox__min_x) {
@@ -364,10 +364,10 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 				}
 			}
 		} else {
-			temp_bbox__min_x = (int) item_x[item];
-			temp_bbox__max_x = (int) (item_x[item] + item_w[item]);
-			temp_bbox__min_y = (int) item_y[item];
-			temp_bbox__max_y = (int) (item_y[item] + item_h[item]);
+			temp_bbox__min_x = item_x[item];
+			temp_bbox__max_x = (item_x[item] + item_w[item]);
+			temp_bbox__min_y = item_y[item];
+			temp_bbox__max_y = (item_y[item] + item_h[item]);
 
 		}
 
@@ -536,7 +536,7 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 		// If positive, strip high bits so the fraction is in [0, 1), i.e.
 		// 0..16383
 		if (cursor_x_fp__fractional >= 0)
-			cursor_x_fp__fractional = (short) (cursor_x_fp__fractional & 0x3fff);
+			cursor_x_fp__fractional = (cursor_x_fp__fractional & 0x3fff);
 		// If negative, only allow the fraction to be in (-1, 0)
 		else {
 			while (cursor_x_fp__fractional <= (-16384))
@@ -544,7 +544,7 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 		}
 
 		if (cursor_y_fp__fractional >= 0)
-			cursor_y_fp__fractional = (short) (cursor_y_fp__fractional & 0x3fff);
+			cursor_y_fp__fractional = (cursor_y_fp__fractional & 0x3fff);
 		else {
 			while (cursor_y_fp__fractional <= (-16384))
 				cursor_y_fp__fractional += 16384;
@@ -597,10 +597,10 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 
 					int scaled_hint_radius = ConvertOriginalToScaled(hint_radius);
 					if (scaled_hint_radius > ((((canvas_w / 2)) * 6) / 10))
-						hint_radius = (int) ((((canvas_w / 2)) * 6) / 10);
+						hint_radius = ((((canvas_w / 2)) * 6) / 10);
 
 					if (scaled_hint_radius > ((((canvas_h / 2)) * 6) / 10))
-						hint_radius = (int) ((((canvas_h / 2)) * 6) / 10);
+						hint_radius = ((((canvas_h / 2)) * 6) / 10);
 				}
 
 				sparkle_active = true;
@@ -705,12 +705,12 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 			for (int j = temp_bbox__min_y; j < temp_bbox__max_y; j += pitch) {
 				for (int k = temp_bbox__min_x; k < temp_bbox__max_x; k += pitch) {
 					// Set up a random X,Y around this location
-					int rx = (int) k;
+					int rx = k;
 					rng = (rng * 1664525 + 1013904223) & 0x7fffffff;
 					int temp = rng >> 8;
 					temp %= jitter;
 					rx += temp - (jitter >> 1);
-					int ry = (int) j;
+					int ry = j;
 					rng = (rng * 1664525 + 1013904223) & 0x7fffffff;
 					temp = rng >> 8;
 					temp %= jitter;
@@ -1045,9 +1045,9 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 				// scroll when the cursor gets within a quarter screen of an
 				// edge
 				if (x_ul - (cursor_x - (applet.dph_screen_w__use_macro_instead >> 1)) > ((applet.dph_screen_w__use_macro_instead >> 1) - (applet.dph_screen_w__use_macro_instead >> 2))) {
-					x_ul = (int) ((cursor_x - (applet.dph_screen_w__use_macro_instead >> 2)));
+					x_ul = ((cursor_x - (applet.dph_screen_w__use_macro_instead >> 2)));
 				} else if ((cursor_x - (applet.dph_screen_w__use_macro_instead >> 1)) - x_ul > ((applet.dph_screen_w__use_macro_instead >> 1) - (applet.dph_screen_w__use_macro_instead >> 2))) {
-					x_ul = (int) ((cursor_x - applet.dph_screen_w__use_macro_instead) + (applet.dph_screen_w__use_macro_instead >> 2));
+					x_ul = ((cursor_x - applet.dph_screen_w__use_macro_instead) + (applet.dph_screen_w__use_macro_instead >> 2));
 				}
 
 				if (y_ul - (cursor_y - ((applet.dph_screen_h__use_macro_instead - ((applet.positional_data != null ? applet.positional_data[0][47]
@@ -1055,13 +1055,13 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 						: 1) << 1))) >> 1)) > (((applet.dph_screen_h__use_macro_instead - ((applet.positional_data != null ? applet.positional_data[0][47]
 						: 1) + ((applet.positional_data != null ? applet.positional_data[0][2]
 						: 1) << 1))) >> 1) - (applet.dph_screen_h__use_macro_instead >> 2))) {
-					y_ul = (int) ((cursor_y - (applet.dph_screen_h__use_macro_instead >> 2)));
+					y_ul = ((cursor_y - (applet.dph_screen_h__use_macro_instead >> 2)));
 				} else if ((cursor_y - ((applet.dph_screen_h__use_macro_instead - ((applet.positional_data != null ? applet.positional_data[0][47]
 						: 1) + ((applet.positional_data != null ? applet.positional_data[0][2]
 						: 1) << 1))) >> 1)) - y_ul > (((applet.dph_screen_h__use_macro_instead - ((applet.positional_data != null ? applet.positional_data[0][47]
 						: 1) + ((applet.positional_data != null ? applet.positional_data[0][2]
 						: 1) << 1))) >> 1) - (applet.dph_screen_h__use_macro_instead >> 2))) {
-					y_ul = (int) ((cursor_y - ((applet.dph_screen_h__use_macro_instead - ((applet.positional_data != null ? applet.positional_data[0][47]
+					y_ul = ((cursor_y - ((applet.dph_screen_h__use_macro_instead - ((applet.positional_data != null ? applet.positional_data[0][47]
 							: 1) + ((applet.positional_data != null ? applet.positional_data[0][2]
 							: 1) << 1)))))
 							+ (applet.dph_screen_h__use_macro_instead >> 2));
@@ -1133,7 +1133,7 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 			// [0, 1), i.e. 0..16383
 			if (cursor_x_fp__fractional >= 0) {
 				cursor_x += ((cursor_x_fp__fractional) >> 14);
-				cursor_x_fp__fractional = (short) (cursor_x_fp__fractional & 0x3fff);
+				cursor_x_fp__fractional = (cursor_x_fp__fractional & 0x3fff);
 			}
 
 			// If negative, keep the fraction in (-1, 0)
@@ -1147,7 +1147,7 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 
 			if (cursor_y_fp__fractional >= 0) {
 				cursor_y += ((cursor_y_fp__fractional) >> 14);
-				cursor_y_fp__fractional = (short) (cursor_y_fp__fractional & 0x3fff);
+				cursor_y_fp__fractional = (cursor_y_fp__fractional & 0x3fff);
 			} else {
 				cursor_y -= (-((cursor_y_fp__fractional)) >> 14);
 				while (cursor_y_fp__fractional <= (-16384))
@@ -1286,7 +1286,7 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 					aoi_y2 = bg_h - 1;
 
 					// new absolute zoom relative to the original image
-					pinch__scale_f_absolute = (int) (((((long) ((long) (bg_w << 14))) << 14)) / ((bg_image[0]
+					pinch__scale_f_absolute = (int) (((((long) (bg_w << 14)) << 14)) / ((bg_image[0]
 							.getWidth()) << 14));
 				}
 			}
@@ -1300,8 +1300,8 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 		// Latches the first center of a gesture. TouchEventCallback resets it to -1 between
 		// gestures.
 		if ((pinch__center_x == -1) && (pinch__center_y == -1)) {
-			pinch__center_x = (int) c_x;
-			pinch__center_y = (int) c_y;
+			pinch__center_x = c_x;
+			pinch__center_y = c_y;
 		}
 	}
 
@@ -1931,9 +1931,9 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 			item_x[i] = (short) bs.ReadSigned(nbits_coordinate);
 			item_y[i] = (short) bs.ReadSigned(nbits_coordinate);
 			item_w[i] = (short) ((item_type[i] & 4) != 0 ? bs
-					.Read(nbits_wh) : (int) 0);
+					.Read(nbits_wh) : 0);
 			item_h[i] = (short) ((item_type[i] & 4) != 0 ? bs
-					.Read(nbits_wh) : (int) 0);
+					.Read(nbits_wh) : 0);
 
 			// Item name, terminated by a zero character
 			if (item_type[i] == 1) {
