@@ -2635,8 +2635,6 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 		applet.graphical_font__object.SetFontAndColor(0xa17d52, 0x350808, 0);
 
 		int object_gap = hud_image_f.getWidth() / 3;
-		int column_w = ((applet.positional_data != null ? applet.positional_data[0][41]
-				: 1) - object_gap * 5) / 4;
 		int object_x = ((applet.dph_screen_w__use_macro_instead - (applet.positional_data != null ? applet.positional_data[0][41]
 				: 1)) >> 1)
 				+ object_gap;
@@ -2659,7 +2657,6 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 			int num_count = 0;
 			for (int current_item_draw = 0; current_item_draw < num_items; ++current_item_draw) {
 				if (mask__obj_find_original[item_number[current_item_draw]]) {
-					int column = num_count / 3;
 					if (maxWidthOfStrings[num_count / 3] < applet
 							.GetStringWidth(item_name[current_item_draw])) {
 						maxWidthOfStrings[num_count / 3] = applet
@@ -2706,8 +2703,6 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 			if (mask__obj_find_original[item_number[current_item_draw]]) {
 				if (mask__obj_find_left[item_number[current_item_draw]])
 				{
-					int column = num_count / 3;
-
 					int y_off = num_count % 3;
 
 					int text_x = objNameStringXPos[num_count / 3];
