@@ -2503,15 +2503,15 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 			expand_hud__x = (applet.dph_screen_w__use_macro_instead - (applet.positional_data != null ? applet.positional_data[0][41]
 					: 1)) >> 1;
 			expand_hud__y = bottom_text_y - hud_slide_h;
-			int bonus = applet.dph_screen_h__use_macro_instead
+			int extra_h = applet.dph_screen_h__use_macro_instead
 					- (applet.positional_data != null ? applet.positional_data[0][2]
 							: 1)
 					- (applet.positional_data != null ? applet.positional_data[0][40]
 							: 1) - expand_hud__y;
 
 			// never smaller than the normal hud
-			if (bonus < 0) {
-				bonus = 0;
+			if (extra_h < 0) {
+				extra_h = 0;
 				expand_hud__y = applet.dph_screen_h__use_macro_instead
 						- (applet.positional_data != null ? applet.positional_data[0][2]
 								: 1)
@@ -2520,7 +2520,7 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 			}
 
 			expand_hud__h = (applet.positional_data != null ? applet.positional_data[0][40]
-					: 1) + bonus;
+					: 1) + extra_h;
 
 			// Now draw the HUD
 			if (hud_image_f == null || hud_image_f.isLoaded() == false) {
