@@ -1822,8 +1822,8 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 			}
 		}
 
-		for (int i2 = 0; i2 < 200; i2++) {
-			sparkle_start_time[i2] = 0;
+		for (int i = 0; i < 200; i++) {
+			sparkle_start_time[i] = 0;
 		}
 
 		vert_x = null;
