@@ -1898,8 +1898,7 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 		int nbits_character = bs.Read(8);
 
 		// Skip the rest of the header
-		int skip = header__size_in_bytes * 8 - bs.GetOffset();
-		bs.Skip(skip);
+		bs.Skip(header__size_in_bytes * 8 - bs.GetOffset());
 
 		vert_x = new short[num_vert];
 		vert_y = new short[num_vert];
