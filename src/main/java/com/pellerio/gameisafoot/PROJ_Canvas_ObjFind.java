@@ -341,7 +341,7 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 	public int temp_bbox__min_y;
 	public int temp_bbox__max_y;
 
-	// given ofi item# , set temp min/max x/y
+	// given an index in the item list (not an OFI item number), set temp min/max x/y
 	public void GetBoundingBox(int item) {
 
 		temp_bbox__min_x = 99999999;
