@@ -50,8 +50,8 @@ abstract class GS60_Menu_Mgr {
 
 	public abstract void PROJ_DrawCustomSplashScreen(int id);
 
-	public abstract void PROJ_ButtonUsed(int menu_id, int button_index, int sub_index, int click_x, int click_y,
-			int softkey, boolean really_do_it);
+	public abstract void PROJ_ButtonUsed(int menu_id, int button_index, int total_buttons, int top_button, int button_id,
+			int button_value, boolean really_do_it);
 
 	public abstract boolean PROJ_HijackKeyPress(int keycode, int actual_key);
 
@@ -62,12 +62,12 @@ abstract class GS60_Menu_Mgr {
 	public void PROJ_Microtransaction_Restore_Callback(final boolean success, final int num_active_purchases) {
 	}
 
-	public int PROJ_DrawCustomMenuIcon(int menu_id, boolean draw, int dot_counts_x, int dot_counts_y,
-			int cur_a_button_index, int x, int w) {
+	public int PROJ_DrawCustomMenuIcon(int menu_id, boolean draw, int x, int y,
+			int row, int icon_h, int rows_that_fit) {
 		return 0;
 	}
 
-	public int PROJ_DrawCustomMenuIcon_Right(int menu_id, boolean draw, int x, int y, int x2, int w2, int button_w) {
+	public int PROJ_DrawCustomMenuIcon_Right(int menu_id, boolean draw, int x, int y, int row, int icon_h, int rows_that_fit) {
 		return 0;
 	}
 
