@@ -415,9 +415,9 @@ class GS60_Image_Big
         pipeline_image.AddFromRLE_LightmapStencilOrImage(rle_bytes, start_x, start_y - cur_pipeline_y_off, 0, 0, order | 0x10);
     }
 
-    public void Pipeline_AddSpotlight(int start_x, int start_y, int brightness, int bc, int min_light)
+    public void Pipeline_AddSpotlight(int start_x, int start_y, int brightness, int radius, int min_light)
     {
-        pipeline_image.AddSpotlight(start_x, start_y - cur_pipeline_y_off, brightness, bc,  min_light);
+        pipeline_image.AddSpotlight(start_x, start_y - cur_pipeline_y_off, brightness, radius,  min_light);
     }
 
     public void Pipeline_AddImage(byte [] rle_bytes, int start_x, int start_y, int order)

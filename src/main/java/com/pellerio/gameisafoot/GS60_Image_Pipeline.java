@@ -77,16 +77,16 @@ class GS60_Image_Pipeline
 
 	/**
 	 * Darkens the picture outside a circle of light around (x, y): the light is brightness
-	 * (0..255) at the centre and falls off linearly to 0 at distance bc, but never below min_light.
+	 * (0..255) at the centre and falls off linearly to 0 at distance radius, but never below min_light.
 	 */
-	public void AddSpotlight(int x, int y, int brightness, int bc, int min_light)
+	public void AddSpotlight(int x, int y, int brightness, int radius, int min_light)
 	{
 		for (int j = 0; j < h; j++)
 		{
 			for (int i = 0; i < w; i++)
 			{
 				int d = (int)Math.sqrt((i - x) * (i - x) + (j - y) * (j - y));
-				int light = d < bc ? brightness * (bc - d) / bc : 0;
+				int light = d < radius ? brightness * (radius - d) / radius : 0;
 				pixels[j * w + i] = Mul(pixels[j * w + i], Math.min(255, Math.max(min_light, light)) * 0x010101);
 			}
 		}
