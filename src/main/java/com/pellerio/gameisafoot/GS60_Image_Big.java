@@ -35,8 +35,8 @@ class GS60_Image_Big
             return;
         }
 
-        int like_run_count;
-        int unlike_run_count;
+        int nbits_like_run;
+        int nbits_unlike_run;
 
         width = bs.Read(8);
 
@@ -138,7 +138,7 @@ class GS60_Image_Big
         int nbits_color = GS60_BitStreamReader.Utility_BitsReqdToRepresentIntRange(palette_size);
         int nbits_rgb = bs.Read(4);
 
-        int r, j, w;
+        int r, j, strip_h;
         byte r_, g_, b_;
         int palette_pos;
 
@@ -183,8 +183,8 @@ class GS60_Image_Big
         little_images = new GS60_Android_Image[num_images];
         int row_index;
 
-        like_run_count = bs.Read(3);
-        unlike_run_count = bs.Read(3);
+        nbits_like_run = bs.Read(3);
+        nbits_unlike_run = bs.Read(3);
 
         int rle_index;
         int little_image_index = 0;
@@ -202,17 +202,17 @@ class GS60_Image_Big
             
         for(y = 0; y < height; /* nothing here on purpose */)
         {
-            w = subimage_height;
+            strip_h = subimage_height;
 
             // The last strip can be shorter; the buffer is resized so its size matches the rows
             // written.
             if(height - y < subimage_height)
             {
-                w = height - y;
-                temp_image.Resize(width, w);
+                strip_h = height - y;
+                temp_image.Resize(width, strip_h);
             }
 
-            for(j = 0; j < w; j++)
+            for(j = 0; j < strip_h; j++)
             {
                 // for this row, loop through the encoded data and fill in the
                 // color table indices for the bitmap
@@ -227,7 +227,7 @@ class GS60_Image_Big
                 {
                     if(bs.Read(1) != 0)
                     {
-                        rle_temp = bs.Read(like_run_count);
+                        rle_temp = bs.Read(nbits_like_run);
                         x += rle_temp;
                         r = bs.Read(nbits_color);
                         b_ = (byte)r;
@@ -239,7 +239,7 @@ class GS60_Image_Big
                     }
                     else
                     {
-                        rle_temp = bs.Read(unlike_run_count);
+                        rle_temp = bs.Read(nbits_unlike_run);
                         x += rle_temp;
 
                         for(rle_index = 0; rle_index < rle_temp; rle_index++)
