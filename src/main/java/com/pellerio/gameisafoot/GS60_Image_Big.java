@@ -188,7 +188,7 @@ class GS60_Image_Big
 
         int rle_index;
         int little_image_index = 0;
-        int rle_temp;
+        int run_length;
 
         boolean bypassing_y;
         if(y_rows_to_bypass != 0)
@@ -227,22 +227,22 @@ class GS60_Image_Big
                 {
                     if(bs.Read(1) != 0)
                     {
-                        rle_temp = bs.Read(nbits_like_run);
-                        x += rle_temp;
+                        run_length = bs.Read(nbits_like_run);
+                        x += run_length;
                         r = bs.Read(nbits_color);
                         b_ = (byte)r;
 
-                        for(rle_index = 0; rle_index < rle_temp; rle_index++)
+                        for(rle_index = 0; rle_index < run_length; rle_index++)
                         {
                             temp_row_buffer[temp_row_buffer_index++] = b_;
                         }
                     }
                     else
                     {
-                        rle_temp = bs.Read(nbits_unlike_run);
-                        x += rle_temp;
+                        run_length = bs.Read(nbits_unlike_run);
+                        x += run_length;
 
-                        for(rle_index = 0; rle_index < rle_temp; rle_index++)
+                        for(rle_index = 0; rle_index < run_length; rle_index++)
                         {
                             r = bs.Read(nbits_color);
                             b_ = (byte)r;
