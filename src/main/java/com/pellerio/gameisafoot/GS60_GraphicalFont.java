@@ -549,7 +549,7 @@ class GS60_GraphicalFont {
 	// the given text in this font. The desired substring is
 	// specified by giving its offset into the text and its length.
 	// -------------------------------------------------------------
-	public int GetSubstringWidth(String str, int start_index, int width) {
+	public int GetSubstringWidth(String str, int start_index, int num_chars) {
 		int j;
 		int retval;
 		int ch;
@@ -558,13 +558,13 @@ class GS60_GraphicalFont {
 			return (10);
 		}
 		retval = 0;
-		for (j = start_index; j < (start_index + width); j++) {
+		for (j = start_index; j < (start_index + num_chars); j++) {
 			ch = HELPER_ConvertCharToArrayIndex(str.charAt(j));
 			retval = retval + split_image_w[ch];
 		}
 		// Kerning goes between characters only: widths 5, 6 and 5 with kerning 1 give 16 + 2 = 18.
-		if (width > 1) { // apply kerning only if it matters
-			retval = retval + ((width - 1) * font_kerning);
+		if (num_chars > 1) { // apply kerning only if it matters
+			retval = retval + ((num_chars - 1) * font_kerning);
 		}
 		return (retval);
 	}
