@@ -400,11 +400,11 @@ class GS60_GraphicalFont {
 									// PLTE and tRNS chunks located: recolor the palette
 									for(k=0;k<png_palette_len;k=k+3) {
 										temp_file_data[png_palette_offset+k+0]=
-										(byte)(((int)fg_color[tint_index])>>16&0xff);
+										(byte)((fg_color[tint_index])>>16&0xff);
 										temp_file_data[png_palette_offset+k+1]=
-										(byte)(((int)fg_color[tint_index])>>8&0xff);
+										(byte)((fg_color[tint_index])>>8&0xff);
 										temp_file_data[png_palette_offset+k+2]=
-										(byte)(((int)fg_color[tint_index])>>0&0xff);
+										(byte)((fg_color[tint_index])>>0&0xff);
 									}
 									// have to recompute the chunk checksum now
 									PNG_ITERATOR_temp_csum_loc = png_palette_offset
@@ -524,12 +524,12 @@ class GS60_GraphicalFont {
 			if (((flags & 0x3) == rotation[j]) && (font_slot_tinted[j])) {
 				// sum of the per-component differences, with the fg_color
 				// difference weighted twice as much as the bg_color difference
-				cur_diff_color = (int) fg_color[j];
+				cur_diff_color = fg_color[j];
 				cur_diff_score = Math.abs(((cur_diff_color >> 16) & 0xFF) - fg_red)
 						+ Math.abs(((cur_diff_color >> 8) & 0xFF) - fg_grn)
 						+ Math.abs((cur_diff_color & 0xFF) - fg_blu);
 				cur_diff_score *= 2;
-				cur_diff_color = (int) bg_color[j];
+				cur_diff_color = bg_color[j];
 				cur_diff_score += Math.abs(((cur_diff_color >> 16) & 0xFF) - bg_red)
 						+ Math.abs(((cur_diff_color >> 8) & 0xFF) - bg_grn)
 						+ Math.abs((cur_diff_color & 0xFF) - bg_blu);
