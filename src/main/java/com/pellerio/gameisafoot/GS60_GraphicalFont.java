@@ -316,7 +316,7 @@ class GS60_GraphicalFont {
 
 				if (rotation[tint_index] != 0) {
 					// first load our character image from file
-					GS60_DynamicImage dy_img1 = new GS60_DynamicImage();
+					GS60_DynamicImage rotated_img = new GS60_DynamicImage();
 
 					dy_img.LoadFromAdaptiveRleBitstream(bs, true);
 					dy_img.StencilPalette(bg_color[tint_index],
@@ -327,7 +327,7 @@ class GS60_GraphicalFont {
 							0xFF00FF);
 
 					// now make a rotated, mirrored img
-					dy_img1.CreateFromDynamicImage_Special(dy_img,
+					rotated_img.CreateFromDynamicImage_Special(dy_img,
 							rotation[tint_index]);
 
 					// set the image with the rotated version
@@ -337,10 +337,10 @@ class GS60_GraphicalFont {
 
 					// COPY the BMP to our permanent font store
 					font_images[img_index].LoadImageFromMemoryImage(
-							dy_img1.GetBMP(), 0, dy_img1.GetBMPSize(),
+							rotated_img.GetBMP(), 0, rotated_img.GetBMPSize(),
 							false);
 					dy_img.Release();
-					dy_img1.Release();
+					rotated_img.Release();
 
 				} else { // rotation == 0
 
