@@ -300,8 +300,6 @@ class GS60_GraphicalFont {
 			// the first image
 			starting_img_index = tint_index * num_split_images;
 
-			GS60_Image_Pipeline tprint_pipeline = new GS60_Image_Pipeline();
-
 			for (j = 0; j < num_split_images; j++) {
 				GS60_DynamicImage dy_img = new GS60_DynamicImage();
 
