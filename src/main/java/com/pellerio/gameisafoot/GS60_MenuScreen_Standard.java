@@ -477,9 +477,9 @@ class GS60_MenuScreen_Standard extends GS60_Canvas
 					}
 
 					// Flag 0x1000000 suppresses the label text entirely.
-					boolean no_border_when_unfocused = (btn.flags & 0x1000000 ) != 0 ? true:false;
+					boolean hide_label = (btn.flags & 0x1000000 ) != 0 ? true:false;
 
-					if (no_border_when_unfocused == false)	{
+					if (hide_label == false)	{
 						if ( type != 1 )	{
 							applet.DrawVerticallyScrollingMenuButtonOrTitle(  btn, temp_text_x, y + ( applet.positional_data != null ? applet.positional_data[0][3] :1) + text_voff_due_to_icon, temp_width, line_style == false ? 0 : 1 );
 						}
