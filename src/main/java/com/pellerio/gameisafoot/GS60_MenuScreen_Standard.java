@@ -37,20 +37,20 @@ class GS60_MenuScreen_Standard extends GS60_Canvas
 			button_area_h -= button_title_height = applet.PROJ_DrawButtonAreaTitle( false, applet.dynamic_little_boxes__button_x[applet.dynamic_little_boxes__cur_index], applet.dynamic_little_boxes__button_y[applet.dynamic_little_boxes__cur_index], applet.dynamic_little_boxes__button_w[applet.dynamic_little_boxes__cur_index], applet.dynamic_little_boxes__button_h[applet.dynamic_little_boxes__cur_index] );
 
 			// get the font height
-			int onefonth = applet.GetFontHeight( applet.use_smaller_menu_font ? applet.graphical_font__library : applet.graphical_font__menu );
+			int font_h = applet.GetFontHeight( applet.use_smaller_menu_font ? applet.graphical_font__library : applet.graphical_font__menu );
 
 			// as a default, set the gap between buttons to be a function of font height.
-			menu_button_spacing = ( onefonth + ( ( applet.positional_data != null ? applet.positional_data[0][3] :1) << 1 ) );
+			menu_button_spacing = ( font_h + ( ( applet.positional_data != null ? applet.positional_data[0][3] :1) << 1 ) );
 
 			recommended_icon_h = menu_button_spacing -2;
 
 			{
 				// The icon callback returns width in the high 16 bits and height in the low 16
 				// bits; both halves are read back as signed shorts.
-				int temp = menu_mgr.PROJ_DrawCustomMenuIcon( menu_mgr.cur_menu_id, false, 0, 0, 0, recommended_icon_h, button_area_h / menu_button_spacing );
+				int icon_size = menu_mgr.PROJ_DrawCustomMenuIcon( menu_mgr.cur_menu_id, false, 0, 0, 0, recommended_icon_h, button_area_h / menu_button_spacing );
 				// store w/h
-				icon_w = (short)( temp >> 16 );
-				icon_h = (short)( temp );
+				icon_w = (short)( icon_size >> 16 );
+				icon_h = (short)( icon_size );
 			}
 
 			// allow the icon size to dictate the menu button height...
@@ -426,10 +426,10 @@ class GS60_MenuScreen_Standard extends GS60_Canvas
 					temp_icon_x = applet.menu_bg_screen_xoff + applet.dynamic_little_boxes__button_x[applet.dynamic_little_boxes__cur_index] + 2 + ( applet.positional_data != null ? applet.positional_data[0][20] :1);
 				}
 
-				int this_icon_two_short = menu_mgr.PROJ_DrawCustomMenuIcon( menu_mgr.cur_menu_id, true, temp_icon_x, ( ( menu_highlight_height - icon_h ) >> 1 ) + y, j, recommended_icon_h, buttons_that_fit );
+				int icon_size = menu_mgr.PROJ_DrawCustomMenuIcon( menu_mgr.cur_menu_id, true, temp_icon_x, ( ( menu_highlight_height - icon_h ) >> 1 ) + y, j, recommended_icon_h, buttons_that_fit );
 
 				if ( ( btn.flags & 0x20 ) != 0 )	{
-					short temp_w = (short)( this_icon_two_short >> 16 );
+					short temp_w = (short)( icon_size >> 16 );
 
 					line_style = false;
 					temp_width = applet.dynamic_little_boxes__button_w[applet.dynamic_little_boxes__cur_index] - ( ( applet.positional_data != null ? applet.positional_data[0][20] :1) * 2 ) - 2 - (int)temp_w;
@@ -440,9 +440,9 @@ class GS60_MenuScreen_Standard extends GS60_Canvas
 				menu_mgr.PROJ_DrawCustomMenuIcon( menu_mgr.cur_menu_id, true, text_x-icon_w,  ( ( menu_highlight_height - icon_h ) >> 1) + y, j, recommended_icon_h, buttons_that_fit );
 
 				// draw a second icon at the right edge of the button area
-				int temp = menu_mgr.PROJ_DrawCustomMenuIcon_Right( menu_mgr.cur_menu_id, true, applet.menu_bg_screen_xoff + applet.dynamic_little_boxes__button_x[applet.dynamic_little_boxes__cur_index] + applet.dynamic_little_boxes__button_w[applet.dynamic_little_boxes__cur_index], ( ( menu_highlight_height - icon_h ) >> 1) + y, j, recommended_icon_h, buttons_that_fit );
+				int right_icon_size = menu_mgr.PROJ_DrawCustomMenuIcon_Right( menu_mgr.cur_menu_id, true, applet.menu_bg_screen_xoff + applet.dynamic_little_boxes__button_x[applet.dynamic_little_boxes__cur_index] + applet.dynamic_little_boxes__button_w[applet.dynamic_little_boxes__cur_index], ( ( menu_highlight_height - icon_h ) >> 1) + y, j, recommended_icon_h, buttons_that_fit );
 
-				int right_icon_w = (short)(temp  >> 16 );
+				int right_icon_w = (short)(right_icon_size  >> 16 );
 
 				// Shortens the label width so it stops 2 pixels short of the right-hand icon.
 				int max_button_x = applet.menu_bg_screen_xoff + applet.dynamic_little_boxes__button_x[applet.dynamic_little_boxes__cur_index] + applet.dynamic_little_boxes__button_w[applet.dynamic_little_boxes__cur_index] - right_icon_w-2;		// 2 pixels from the right edge
