@@ -432,7 +432,7 @@ class GS60_MenuScreen_Standard extends GS60_Canvas
 					short temp_w = (short)( icon_size >> 16 );
 
 					line_style = false;
-					temp_width = applet.dynamic_little_boxes__button_w[applet.dynamic_little_boxes__cur_index] - ( ( applet.positional_data != null ? applet.positional_data[0][20] :1) * 2 ) - 2 - (int)temp_w;
+					temp_width = applet.dynamic_little_boxes__button_w[applet.dynamic_little_boxes__cur_index] - ( ( applet.positional_data != null ? applet.positional_data[0][20] :1) * 2 ) - 2 - temp_w;
 					temp_text_x = temp_icon_x + temp_w + 2;
 				}
 			}
