@@ -138,7 +138,7 @@ class GS60_Image_Big
         int nbits_color = GS60_BitStreamReader.Utility_BitsReqdToRepresentIntRange(palette_size);
         int nbits_rgb = bs.Read(4);
 
-        int r, j, strip_h;
+        int j, strip_h;
         byte r_, g_, b_;
         int palette_pos;
 
@@ -229,8 +229,7 @@ class GS60_Image_Big
                     {
                         run_length = bs.Read(nbits_like_run);
                         x += run_length;
-                        r = bs.Read(nbits_color);
-                        b_ = (byte)r;
+                        b_ = (byte)bs.Read(nbits_color);
 
                         for(rle_index = 0; rle_index < run_length; rle_index++)
                         {
@@ -244,8 +243,7 @@ class GS60_Image_Big
 
                         for(rle_index = 0; rle_index < run_length; rle_index++)
                         {
-                            r = bs.Read(nbits_color);
-                            b_ = (byte)r;
+                            b_ = (byte)bs.Read(nbits_color);
 
                             temp_row_buffer[temp_row_buffer_index++] = b_;
                         }
