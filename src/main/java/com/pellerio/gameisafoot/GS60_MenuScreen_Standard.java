@@ -228,8 +228,8 @@ class GS60_MenuScreen_Standard extends GS60_Canvas
 
 			// always invalidate the anim start time for the new button.
 			focus_time = now;
-			GS60_MenuButton btn1 = (GS60_MenuButton)button.elementAt(focus);
-			btn1.starting_time = 0;
+			GS60_MenuButton focused_btn = (GS60_MenuButton)button.elementAt(focus);
+			focused_btn.starting_time = 0;
 
 			menu_mgr.cur_focused_button = focus;
 		}
