@@ -223,7 +223,7 @@ class GS60_MenuScreen_TextEntry extends GS60_Canvas
         if (!silly_j2me_hack)
         {
             int draw_area_height;
-            int temp1;
+            int char_w;
             int temp_text_y;
             int draw_h;
 
@@ -257,19 +257,19 @@ class GS60_MenuScreen_TextEntry extends GS60_Canvas
                 int w = 0;
                 for(int j = 0; j < chars.length(); ++j)
                 {
-                    temp1 = applet.GetStringWidth(chars, j, 1);
-                    if(temp1 > w)
+                    char_w = applet.GetStringWidth(chars, j, 1);
+                    if(char_w > w)
                     {
-                        w = temp1;
+                        w = char_w;
                         widest = chars.charAt(j);
                     }
                 }
 
                 StringBuffer sb = new StringBuffer(2);
                 sb.append(widest);
-                temp1 = applet.GetStringWidth(sb.toString());
+                char_w = applet.GetStringWidth(sb.toString());
                 sb.append(widest);
-                w = temp1 + (max_text_entry_characters-1) * (applet.GetStringWidth(sb.toString()) - temp1);
+                w = char_w + (max_text_entry_characters-1) * (applet.GetStringWidth(sb.toString()) - char_w);
 
                 if(width > w)
                 {
