@@ -1856,7 +1856,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 	 * With recurring_char_offset >= 0, returns the offset to continue drawing from (-1 once all text is drawn);
 	 * otherwise returns the height taken up by the text.
 	 */
-	public int DrawWrappedText(boolean actually_draw, String s, int x, int y, int width, int height, int XOFF, int line_y_space, int paragraph_y_space, int paragraph_indent, int relative_arg, int recurring_char_offset)
+	public int DrawWrappedText(boolean actually_draw, String s, int x, int y, int width, int height, int scroll_yoff, int line_y_space, int paragraph_y_space, int paragraph_indent, int relative_arg, int recurring_char_offset)
 	{
 		/* if rotated, change up the variables to do the logic AS IF it was at rotation 0, then make the corrections after, as much as possible */
 		int font_rotation = cur_font.GetRotation();
@@ -1904,9 +1904,9 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 		int token_start = recurring_char_offset >= 0 ? recurring_char_offset : 0;
 		
 		int ytop = y;
-		// XOFF shifts the text up without moving the clip top ytop. The vertical scroller passes
+		// scroll_yoff shifts the text up without moving the clip top ytop. The vertical scroller passes
 		// its slide offset here.
-		y -= XOFF;
+		y -= scroll_yoff;
 		
 		// The caller sets the probe height relative to the box top; this makes it absolute. The
 		// field is never restored here, so it has to be set again before each call that relies on
@@ -2153,9 +2153,9 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 			NoClip();
 			drawwrappedtext_avoidance_box_active = false;
 			drawwrappedtext_dont_draw_straddler_at_bottom = false;
-			// Height used: total advance minus the spacing after the last line, with the XOFF
+			// Height used: total advance minus the spacing after the last line, with the scroll_yoff
 			// shift added back.
-			n = y - ytop + XOFF - line_y_space;
+			n = y - ytop + scroll_yoff - line_y_space;
 		}
 		else
 		{
