@@ -2441,17 +2441,17 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
      */
     public int DrawMenuTitle(GS60_MenuButton mb, int relative_arg)
     {
-    	boolean draw_oh_bagle = false;
+    	boolean draw_title = false;
     	
-    	draw_oh_bagle = (relative_arg & 0x4000) != 0;
+    	draw_title = (relative_arg & 0x4000) != 0;
     	
     	// A non-zero result from the project hook replaces the default drawing and is returned as
     	// the title height.
-    	int title_h_overrider = PROJ_DrawMenuTitle(mb, draw_oh_bagle); /* possibly consume draw call */
+    	int title_h_overrider = PROJ_DrawMenuTitle(mb, draw_title); /* possibly consume draw call */
     	if (title_h_overrider != 0)
     		return title_h_overrider;
     	
-    	if (draw_oh_bagle)
+    	if (draw_title)
     	{
 			applet.graphical_font__menu.SetFontAndColor(0x961B1B, (applet.menu_mgr.cur_menu_id != 300 && applet.menu_mgr.cur_menu_id != 101) ? 0xFFFFFF : 0x350808, 0);
 			
