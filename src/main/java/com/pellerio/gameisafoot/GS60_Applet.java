@@ -2185,20 +2185,19 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
         int total_w = GetStringWidth(s);
         int length_of_substring_that_fits = 0;
         int i = 0;
-        int ell_index_ht;
-        int len_title = len;
+        int brace_index;
     	
         for (i = 0; i < len; i++) {
         	if (s.charAt(i) == '}') {
         		break;}
         }
-        ell_index_ht = i;
+        brace_index = i;
         
         // A '}' is drawn as a gap instead of a glyph, so the width leaves it out and adds the
         // 3-pixel gap that DrawWrappedText needs before it places right-aligned text on the same
         // line.
-        if (ell_index_ht != len_title) {
-        	total_w = GetSubstringWidth(s, 0, ell_index_ht) + GetSubstringWidth(s, ell_index_ht+1, len_title-ell_index_ht-1) + 3;
+        if (brace_index != len) {
+        	total_w = GetSubstringWidth(s, 0, brace_index) + GetSubstringWidth(s, brace_index+1, len-brace_index-1) + 3;
         }
         
         if (total_w < w) {
