@@ -3197,10 +3197,10 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 		
 		// The block layout is a format byte 10, the entry count, then a timestamp, item and count
 		// for each entry.
-		int no_ta = usage_tracking__active_count;
-		applet.LoadSave_Write32(buffer_file, no_ta);
+		int entry_count = usage_tracking__active_count;
+		applet.LoadSave_Write32(buffer_file, entry_count);
 		
-		for(int j=0; j<no_ta; j++) {
+		for(int j=0; j<entry_count; j++) {
 			applet.LoadSave_Write32(buffer_file, usage_tracking__timestamp[j]);
 			applet.LoadSave_Write32(buffer_file, usage_tracking__item[j]);
 			applet.LoadSave_Write32(buffer_file, usage_tracking__count[j]);
@@ -3299,10 +3299,10 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 			
 			// If the block file is missing or has a bad format byte, this reads from a null
 			// stream, the same as when loading state.
-			int no_ta = applet.LoadSave_ReadS32(buffer_file);
+			int entry_count = applet.LoadSave_ReadS32(buffer_file);
 
 			int time_minus_start_time = 0;
-			for(int j=0; j<no_ta; j++) {
+			for(int j=0; j<entry_count; j++) {
 				timestamp = applet.LoadSave_ReadS32(buffer_file);
 				
 				if(j==0) {
@@ -3404,9 +3404,9 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 	}
 
 	public void UsageTracking_Load(InputStream fs) throws Exception {
-		int no_ta = applet.LoadSave_ReadS32(fs);
+		int entry_count = applet.LoadSave_ReadS32(fs);
 
-		for(int j=0; j<no_ta; j++) {
+		for(int j=0; j<entry_count; j++) {
 			applet.LoadSave_ReadS8(fs);
 			applet.LoadSave_ReadS32(fs);
 			applet.LoadSave_ReadS32(fs);
