@@ -3248,7 +3248,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 			) {
 
 			// The oldest unsent block is tail+1. Tail is only advanced after a send succeeds.
-			int flush_to_send = usage_tracking_timeline__file_io__tail+1;
+			int block_to_send = usage_tracking_timeline__file_io__tail+1;
 			
 			usage_tracking_timeline__networking_in_progress=true;
 			
@@ -3271,13 +3271,13 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 			post_vals.append(33554432);
 			
 			post_vals.append("&blocknum=");
-			post_vals.append(flush_to_send);
+			post_vals.append(block_to_send);
 			
 			post_vals.append("&data=");
 			
 			InputStream buffer_file;
 			
-			String filename="gs60_i3tl_buf_"+(flush_to_send)+".sav";
+			String filename="gs60_i3tl_buf_"+(block_to_send)+".sav";
 			try {
 				buffer_file = new BufferedInputStream(GS60_Android_Main.gs60_android_main.openFileInput(filename));
 				if(buffer_file!=null) {
