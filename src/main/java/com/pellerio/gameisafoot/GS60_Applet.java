@@ -3301,7 +3301,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 			// stream, the same as when loading state.
 			int entry_count = applet.LoadSave_ReadS32(buffer_file);
 
-			int time_minus_start_time = 0;
+			int start_time = 0;
 			for(int j=0; j<entry_count; j++) {
 				timestamp = applet.LoadSave_ReadS32(buffer_file);
 				
@@ -3309,12 +3309,12 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 					// Timestamps are sent relative to the first entry, and the first entry's
 					// absolute time goes in start_time. For example, times 1000 and 1005 are sent
 					// as 0 and 5.
-					time_minus_start_time = timestamp;
+					start_time = timestamp;
 				} else {
 					post_vals.append(';');
 				}
 				
-				post_vals.append(timestamp - time_minus_start_time);
+				post_vals.append(timestamp - start_time);
 				post_vals.append(',');
 				post_vals.append(applet.LoadSave_ReadS32(buffer_file)); // item
 				post_vals.append(',');
@@ -3329,7 +3329,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 			}
 			
 			post_vals.append("&start_time=");
-			post_vals.append(time_minus_start_time);
+			post_vals.append(start_time);
 			
 			post_vals.append("&cur_time=");
 			// The current time is sent in whole seconds, the same unit used for the entry
