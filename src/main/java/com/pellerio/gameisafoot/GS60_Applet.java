@@ -1349,12 +1349,12 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 
                             if( found_instance_num == return_the_x_th_match )
                             {
-                                int positive_counter;
+                                int char_pos;
                                 // content_start points at the preceding "%%", so 2 is added to
                                 // skip it.
-                                for( positive_counter = content_start + 2; positive_counter < content_end; positive_counter++ )
+                                for( char_pos = content_start + 2; char_pos < content_end; char_pos++ )
                                 {
-                                    output_.append( (char)file[positive_counter] );
+                                    output_.append( (char)file[char_pos] );
                                 }
 
                                 return true;
