@@ -2927,11 +2927,11 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 		}
 	}
 
-	public void StringBuffer_AppendString_UrlEncoded(StringBuffer sb, String string_to_append_with_escaped_spaces, int flags) {
-		int len = string_to_append_with_escaped_spaces.length();
+	public void StringBuffer_AppendString_UrlEncoded(StringBuffer sb, String string_to_append, int flags) {
+		int len = string_to_append.length();
 		int j;
 		for (j=0; j<len; ++j) {
-			char ch = string_to_append_with_escaped_spaces.charAt(j);
+			char ch = string_to_append.charAt(j);
 			applet.StringBuffer_AppendChar_UrlEncoded(sb,
 				ch
 				, flags);
