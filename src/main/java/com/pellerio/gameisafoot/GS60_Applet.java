@@ -1987,13 +1987,13 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 
 				if (c == ' ' || c == '\\' || c == '}')
 				{
-					int m = GetSubstringWidth(s, token_start, i - token_start);
+					int line_w = GetSubstringWidth(s, token_start, i - token_start);
 					/* add in the extra width if this is the first line of the paragraph */
 					if (new_paragraph){
-						m += paragraph_indent;}
+						line_w += paragraph_indent;}
 					// A break is needed when the text up to here overflows, the text ends, or a
 					// '\\' or '}' forces one.
-					if (m <= width && i != len && c != '\\' && c != '}')
+					if (line_w <= width && i != len && c != '\\' && c != '}')
 					{
 						was_space = true;
 					}
@@ -2005,7 +2005,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 						int draw_len;
 						// On overflow, i steps back so the current word is looked at again at the
 						// start of the next line.
-						if ((i != len && c != '\\' && c != '}') || m > width) {
+						if ((i != len && c != '\\' && c != '}') || line_w > width) {
 							--i;
 							// No space on this line yet, so the word alone is too wide. Shrink it
 							// until it fits, then break just after the last non-alphanumeric
@@ -2075,8 +2075,8 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 							/* try to fit the right-justified text on the same line */
 							int save_i = i;
 							for (; i < len && s.charAt(i) != '\\'; i++) {}
-							int m2 = GetSubstringWidth(s, token_start, i - token_start);
-							if (m2 + m + 3 < width) {
+							int right_text_w = GetSubstringWidth(s, token_start, i - token_start);
+							if (right_text_w + line_w + 3 < width) {
 								HELPER_RotatedDrawWrappedText_DrawSubstring(actually_draw, s, token_start, i - token_start, x + width - 1, y, 2);
 								next_is_right_justified = false;
 								if (i < len) {
