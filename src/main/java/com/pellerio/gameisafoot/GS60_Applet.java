@@ -1625,15 +1625,15 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
                 // fit. With img_h 30, corner_y 10 and draw_h 55, the middle is 35 and draws tiles
                 // of 10, 10, 10 and 5.
                 int draw_h_so_far = draw_h_middle;
-                int xi = 0;
+                int tile_index = 0;
                 while( draw_h_so_far > 0 )
                 {
                     int draw_h_used = (draw_h_so_far < img_h_middle) ? draw_h_so_far : img_h_middle;
-                    applet.gs60_renderer.DrawSubImage( image_clamshell_or_android, draw_x, draw_y+corner_y+(xi*img_h_middle), img_w, draw_h_used, draw_x,
-                                              ((xi*img_h_middle)+draw_y) - img_draw_yoff, color_mod, 0 );
+                    applet.gs60_renderer.DrawSubImage( image_clamshell_or_android, draw_x, draw_y+corner_y+(tile_index*img_h_middle), img_w, draw_h_used, draw_x,
+                                              ((tile_index*img_h_middle)+draw_y) - img_draw_yoff, color_mod, 0 );
                     applet.NoClip();
                     draw_h_so_far -= img_h_middle;
-                    xi++;
+                    tile_index++;
                 }
 
                 // bottom
@@ -1654,15 +1654,15 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
                     int img_w_middle = img_w - (corner_x*2);
 
                     int draw_w_so_far = draw_w_middle;
-                    int xi = 0;
+                    int tile_index = 0;
                     while( draw_w_so_far > 0 )
                     {
                         int draw_w_used = (draw_w_so_far < img_w_middle) ? draw_w_so_far : img_w_middle;
-                        applet.gs60_renderer.DrawSubImage( image_clamshell_or_android, draw_x+corner_x+(xi*img_w_middle), draw_y, draw_w_used, img_h,
-                                                  ((xi*img_w_middle)+draw_x) - img_draw_xoff, draw_y, color_mod, 0 );
+                        applet.gs60_renderer.DrawSubImage( image_clamshell_or_android, draw_x+corner_x+(tile_index*img_w_middle), draw_y, draw_w_used, img_h,
+                                                  ((tile_index*img_w_middle)+draw_x) - img_draw_xoff, draw_y, color_mod, 0 );
                         applet.NoClip();
                         draw_w_so_far -= img_w_middle;
-                        xi++;
+                        tile_index++;
                     }
 
                     // right
