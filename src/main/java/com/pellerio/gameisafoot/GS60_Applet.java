@@ -2475,7 +2475,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 		// Nothing is drawn when every item already fits.
 		if (num_drawn >= num_total) return;
 
-		int up_arrow_center_y, dn_arrow_center_y;
+		int up_arrow_top_y, dn_arrow_top_y;
 
  		ModulateTwoColors(color_cyan_bright,color_cyan_dark,arrow_modulation_factor,400);
 
@@ -2518,21 +2518,21 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 				if (num_top != 0)
 				{
 					up_arrow_left_x = (top_left_x);
-					up_arrow_center_y = (arrow_y+arrow_height);
+					up_arrow_top_y = (arrow_y+arrow_height);
 
 					up_arrow_left_x -= arrow_width>>1;
-					up_arrow_center_y-= arrow_height;
+					up_arrow_top_y-= arrow_height;
 				
 					applet.gs60_renderer.DrawSubImage(menu_mgr.menuVScrollArrowImage,
 						up_arrow_left_x,
-						up_arrow_center_y,
+						up_arrow_top_y,
 						arrow_width,
 						arrow_height,
-						up_arrow_left_x, up_arrow_center_y-arrow_height*arrow_anim_factor, arrow_transparency, 0);
+						up_arrow_left_x, up_arrow_top_y-arrow_height*arrow_anim_factor, arrow_transparency, 0);
 
 					applet.NoClip();
 					Touchscreen_HotspotRegistry_AddHotspot(up_arrow_left_x-margin,
-						up_arrow_center_y-margin
+						up_arrow_top_y-margin
 					,arrow_width+margin*2, arrow_height+margin*2, 10, 24
 					);
 				}
@@ -2545,20 +2545,20 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 				if ((num_top + num_drawn) < num_total)
 				{
 					dn_arrow_left_x = (top_left_x); 
-					dn_arrow_center_y = (arrow_y);
+					dn_arrow_top_y = (arrow_y);
 				
 					dn_arrow_left_x -= arrow_width>>1;				
 				
 					applet.gs60_renderer.DrawSubImage(menu_mgr.menuVScrollArrowImage,
 						dn_arrow_left_x,
-						dn_arrow_center_y,
+						dn_arrow_top_y,
 						arrow_width,
 						arrow_height,
-						dn_arrow_left_x-arrow_width, dn_arrow_center_y-arrow_height*arrow_anim_factor, arrow_transparency, 0);
+						dn_arrow_left_x-arrow_width, dn_arrow_top_y-arrow_height*arrow_anim_factor, arrow_transparency, 0);
 
 					applet.NoClip();
 					Touchscreen_HotspotRegistry_AddHotspot(dn_arrow_left_x-margin,
-						dn_arrow_center_y-margin
+						dn_arrow_top_y-margin
 					,arrow_width+margin*2, arrow_height+margin*2, 11, 24
 					);
 				}
