@@ -2509,7 +2509,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 
 			{
 				int margin = 4;
-				int arrow_transparency = 0xffffff;
+				int arrow_color = 0xffffff;
 
 				int arrow_y = top_left_y - arrow_height; if (arrow_y < 0) arrow_y = 0;
 
@@ -2528,7 +2528,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 						up_arrow_top_y,
 						arrow_width,
 						arrow_height,
-						up_arrow_left_x, up_arrow_top_y-arrow_height*arrow_anim_factor, arrow_transparency, 0);
+						up_arrow_left_x, up_arrow_top_y-arrow_height*arrow_anim_factor, arrow_color, 0);
 
 					applet.NoClip();
 					Touchscreen_HotspotRegistry_AddHotspot(up_arrow_left_x-margin,
@@ -2554,7 +2554,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 						dn_arrow_top_y,
 						arrow_width,
 						arrow_height,
-						dn_arrow_left_x-arrow_width, dn_arrow_top_y-arrow_height*arrow_anim_factor, arrow_transparency, 0);
+						dn_arrow_left_x-arrow_width, dn_arrow_top_y-arrow_height*arrow_anim_factor, arrow_color, 0);
 
 					applet.NoClip();
 					Touchscreen_HotspotRegistry_AddHotspot(dn_arrow_left_x-margin,
