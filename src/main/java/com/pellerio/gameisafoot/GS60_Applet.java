@@ -2970,7 +2970,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 
   		for (n = 0; n < 256; n++)
     	{
-      		c = (int)n;
+      		c = n;
       		for (k = 0; k < 8; k++)
         		c = ((c & 1) != 0) ?
           		(0xedb88320 ^ (((c >> 1)) & 0x7fffffff)) :
@@ -3003,29 +3003,29 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
     {
 	  // The mask after >> 8 clears the sign bits that an arithmetic shift copies in. This stands
 	  // in for an unsigned shift.
-	  c = png_checksum__crc_table[((c ^ ((int)buf[offset])) & 0xff)] ^ (((c >> 8)) & 0x00000000ffffff);
+	  c = png_checksum__crc_table[((c ^ buf[offset]) & 0xff)] ^ (((c >> 8)) & 0x00000000ffffff);
     }
 
 	
 	//begin 16-instruction loop
 	for (i = big_loop_count - 1; i >=0; --i)
     {
-		c = (png_checksum__crc_table[((c ^ ((int)buf[offset+0])) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
-		c = (png_checksum__crc_table[((c ^ ((int)buf[offset+1])) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
-		c = (png_checksum__crc_table[((c ^ ((int)buf[offset+2])) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
-		c = (png_checksum__crc_table[((c ^ ((int)buf[offset+3])) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
-		c = (png_checksum__crc_table[((c ^ ((int)buf[offset+4])) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
-		c = (png_checksum__crc_table[((c ^ ((int)buf[offset+5])) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
-		c = (png_checksum__crc_table[((c ^ ((int)buf[offset+6])) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
-		c = (png_checksum__crc_table[((c ^ ((int)buf[offset+7])) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
-		c = (png_checksum__crc_table[((c ^ ((int)buf[offset+8])) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
-		c = (png_checksum__crc_table[((c ^ ((int)buf[offset+9])) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
-		c = (png_checksum__crc_table[((c ^ ((int)buf[offset+10])) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
-		c = (png_checksum__crc_table[((c ^ ((int)buf[offset+11])) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
-		c = (png_checksum__crc_table[((c ^ ((int)buf[offset+12])) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
-		c = (png_checksum__crc_table[((c ^ ((int)buf[offset+13])) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
-		c = (png_checksum__crc_table[((c ^ ((int)buf[offset+14])) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
-		c = (png_checksum__crc_table[((c ^ ((int)buf[offset+15])) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
+		c = (png_checksum__crc_table[((c ^ buf[offset+0]) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
+		c = (png_checksum__crc_table[((c ^ buf[offset+1]) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
+		c = (png_checksum__crc_table[((c ^ buf[offset+2]) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
+		c = (png_checksum__crc_table[((c ^ buf[offset+3]) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
+		c = (png_checksum__crc_table[((c ^ buf[offset+4]) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
+		c = (png_checksum__crc_table[((c ^ buf[offset+5]) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
+		c = (png_checksum__crc_table[((c ^ buf[offset+6]) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
+		c = (png_checksum__crc_table[((c ^ buf[offset+7]) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
+		c = (png_checksum__crc_table[((c ^ buf[offset+8]) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
+		c = (png_checksum__crc_table[((c ^ buf[offset+9]) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
+		c = (png_checksum__crc_table[((c ^ buf[offset+10]) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
+		c = (png_checksum__crc_table[((c ^ buf[offset+11]) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
+		c = (png_checksum__crc_table[((c ^ buf[offset+12]) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
+		c = (png_checksum__crc_table[((c ^ buf[offset+13]) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
+		c = (png_checksum__crc_table[((c ^ buf[offset+14]) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
+		c = (png_checksum__crc_table[((c ^ buf[offset+15]) & 0xff)] ^ (((c >>8)) & 0x000000ffffff));
 		offset += 16;
 	}
 
