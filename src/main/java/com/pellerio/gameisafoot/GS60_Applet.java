@@ -3054,44 +3054,44 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 				count = 0;
 				while (small_loop_count > 0) {
 					// Masking with 0xff treats each signed Java byte as 0..255.
-					s1 += (long)(buf[off++] & 0xff);
+					s1 += buf[off++] & 0xff;
 					s2 += s1;
 					small_loop_count--;
 				}
 			}
 			// Unrolled loop, 16 bytes per pass
 			while(big_loop_count>0){
-				s1 += (long)(buf[off++] & 0xff);
+				s1 += buf[off++] & 0xff;
 				s2 += s1;
-				s1 += (long)(buf[off++] & 0xff);
+				s1 += buf[off++] & 0xff;
 				s2 += s1;
-				s1 += (long)(buf[off++] & 0xff);
+				s1 += buf[off++] & 0xff;
 				s2 += s1;
-				s1 += (long)(buf[off++] & 0xff);
+				s1 += buf[off++] & 0xff;
 				s2 += s1;
-				s1 += (long)(buf[off++] & 0xff);
+				s1 += buf[off++] & 0xff;
 				s2 += s1;
-				s1 += (long)(buf[off++] & 0xff);
+				s1 += buf[off++] & 0xff;
 				s2 += s1;
-				s1 += (long)(buf[off++] & 0xff);
+				s1 += buf[off++] & 0xff;
 				s2 += s1;
-				s1 += (long)(buf[off++] & 0xff);
+				s1 += buf[off++] & 0xff;
 				s2 += s1;
-				s1 += (long)(buf[off++] & 0xff);
+				s1 += buf[off++] & 0xff;
 				s2 += s1;
-				s1 += (long)(buf[off++] & 0xff);
+				s1 += buf[off++] & 0xff;
 				s2 += s1;
-				s1 += (long)(buf[off++] & 0xff);
+				s1 += buf[off++] & 0xff;
 				s2 += s1;
-				s1 += (long)(buf[off++] & 0xff);
+				s1 += buf[off++] & 0xff;
 				s2 += s1;
-				s1 += (long)(buf[off++] & 0xff);
+				s1 += buf[off++] & 0xff;
 				s2 += s1;
-				s1 += (long)(buf[off++] & 0xff);
+				s1 += buf[off++] & 0xff;
 				s2 += s1;
-				s1 += (long)(buf[off++] & 0xff);
+				s1 += buf[off++] & 0xff;
 				s2 += s1;
-				s1 += (long)(buf[off++] & 0xff);
+				s1 += buf[off++] & 0xff;
 				s2 += s1;
 				big_loop_count--;
 			}
@@ -3103,7 +3103,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 		}
 		// Adler-32 packs s2 into the high 16 bits and s1 into the low 16. An empty buffer (count
 		// 0) returns 1, since s1 starts at 1 and s2 at 0.
-		return (long)((((s2 << 16) | s1)));
+		return (s2 << 16) | s1;
 	}
 
 	public void UsageTracking_Timeline__LoadState() {
