@@ -761,9 +761,8 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 		
 	
 		//the default is always english
-		String temp_lang = "eng";
 	
-		external_text_mgr.SetLanguage (temp_lang);
+		external_text_mgr.SetLanguage ("eng");
 
 
 
