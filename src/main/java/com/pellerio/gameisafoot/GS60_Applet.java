@@ -1551,17 +1551,17 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
         }
     }
 
-    public void DrawExpandingBoxEx( GS60_Android_Image image_clamshell_or_android,
+    public void DrawExpandingBoxEx( GS60_Android_Image box_image,
                             int draw_x, int draw_y, int draw_w_final, int draw_h_final,
                             int img_w, int img_h,
                             int corner_x, int corner_y,
 
                             int flags )
     {
-        DrawExpandingBoxEx( image_clamshell_or_android, draw_x, draw_y, draw_w_final, draw_h_final, img_w, img_h, corner_x, corner_y, 0, 0, flags, 0xFFFFFF );
+        DrawExpandingBoxEx( box_image, draw_x, draw_y, draw_w_final, draw_h_final, img_w, img_h, corner_x, corner_y, 0, 0, flags, 0xFFFFFF );
     }
 
-    public void DrawExpandingBoxEx( GS60_Android_Image image_clamshell_or_android,
+    public void DrawExpandingBoxEx( GS60_Android_Image box_image,
                             int draw_x, int draw_y, int draw_w_final, int draw_h_final,
                             int img_w, int img_h,
                             int corner_x, int corner_y,
@@ -1570,10 +1570,10 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 
                             final int color_mod )
     {
-        	DrawExpandingBoxEx( image_clamshell_or_android, draw_x, draw_y, draw_w_final, draw_h_final, img_w, img_h, corner_x, corner_y, 0, 0, flags, color_mod );
+        	DrawExpandingBoxEx( box_image, draw_x, draw_y, draw_w_final, draw_h_final, img_w, img_h, corner_x, corner_y, 0, 0, flags, color_mod );
     }
 
-    public void DrawExpandingBoxEx( GS60_Android_Image image_clamshell_or_android,
+    public void DrawExpandingBoxEx( GS60_Android_Image box_image,
                             int draw_x, int draw_y, int draw_w_final, int draw_h_final,
                             int img_w, int img_h,
                             int corner_x, int corner_y,
@@ -1584,10 +1584,10 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 
                             int flags )
     {
-        	DrawExpandingBoxEx( image_clamshell_or_android, draw_x, draw_y, draw_w_final, draw_h_final, img_w, img_h, corner_x, corner_y, img_draw_xoff, img_draw_yoff, flags, 0xFFFFFF );
+        	DrawExpandingBoxEx( box_image, draw_x, draw_y, draw_w_final, draw_h_final, img_w, img_h, corner_x, corner_y, img_draw_xoff, img_draw_yoff, flags, 0xFFFFFF );
     }
 
-    public void DrawExpandingBoxEx( GS60_Android_Image image_clamshell_or_android,
+    public void DrawExpandingBoxEx( GS60_Android_Image box_image,
                             int draw_x, int draw_y, int draw_w_final, int draw_h_final,
                             int img_w, int img_h,
                             int corner_x, int corner_y,
@@ -1604,7 +1604,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
         // by the draw position minus the offset.
         if( corner_x == 0 && corner_y == 0 )
         {
-            applet.gs60_renderer.DrawSubImage( image_clamshell_or_android,draw_x,draw_y, draw_w_final, draw_h_final,
+            applet.gs60_renderer.DrawSubImage( box_image,draw_x,draw_y, draw_w_final, draw_h_final,
                                       draw_x - img_draw_xoff, draw_y - img_draw_yoff, color_mod, 0 );
             applet.NoClip();
         }
@@ -1612,7 +1612,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
             if( corner_x == 0 )
             {
                 // top
-                applet.gs60_renderer.DrawSubImage( image_clamshell_or_android, draw_x, draw_y, img_w, corner_y, draw_x, draw_y - img_draw_yoff,
+                applet.gs60_renderer.DrawSubImage( box_image, draw_x, draw_y, img_w, corner_y, draw_x, draw_y - img_draw_yoff,
                                           color_mod, 0 );
                 applet.NoClip();
 
@@ -1628,7 +1628,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
                 while( draw_h_so_far > 0 )
                 {
                     int draw_h_used = (draw_h_so_far < img_h_middle) ? draw_h_so_far : img_h_middle;
-                    applet.gs60_renderer.DrawSubImage( image_clamshell_or_android, draw_x, draw_y+corner_y+(tile_index*img_h_middle), img_w, draw_h_used, draw_x,
+                    applet.gs60_renderer.DrawSubImage( box_image, draw_x, draw_y+corner_y+(tile_index*img_h_middle), img_w, draw_h_used, draw_x,
                                               ((tile_index*img_h_middle)+draw_y) - img_draw_yoff, color_mod, 0 );
                     applet.NoClip();
                     draw_h_so_far -= img_h_middle;
@@ -1636,7 +1636,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
                 }
 
                 // bottom
-                applet.gs60_renderer.DrawSubImage( image_clamshell_or_android, draw_x, (draw_y+draw_h_final)-corner_y, img_w, corner_y, draw_x, (draw_y+draw_h_final) - img_h - img_draw_yoff,
+                applet.gs60_renderer.DrawSubImage( box_image, draw_x, (draw_y+draw_h_final)-corner_y, img_w, corner_y, draw_x, (draw_y+draw_h_final) - img_h - img_draw_yoff,
                                           color_mod, 0 );
                 applet.NoClip();
             }
@@ -1644,7 +1644,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
                 if( corner_y == 0 )
                 {
                     // left
-                    applet.gs60_renderer.DrawSubImage( image_clamshell_or_android, draw_x, draw_y, corner_x, img_h, draw_x - img_draw_xoff, draw_y,
+                    applet.gs60_renderer.DrawSubImage( box_image, draw_x, draw_y, corner_x, img_h, draw_x - img_draw_xoff, draw_y,
                                               color_mod, 0 );
                     applet.NoClip();
 
@@ -1657,7 +1657,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
                     while( draw_w_so_far > 0 )
                     {
                         int draw_w_used = (draw_w_so_far < img_w_middle) ? draw_w_so_far : img_w_middle;
-                        applet.gs60_renderer.DrawSubImage( image_clamshell_or_android, draw_x+corner_x+(tile_index*img_w_middle), draw_y, draw_w_used, img_h,
+                        applet.gs60_renderer.DrawSubImage( box_image, draw_x+corner_x+(tile_index*img_w_middle), draw_y, draw_w_used, img_h,
                                                   ((tile_index*img_w_middle)+draw_x) - img_draw_xoff, draw_y, color_mod, 0 );
                         applet.NoClip();
                         draw_w_so_far -= img_w_middle;
@@ -1665,7 +1665,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
                     }
 
                     // right
-                    applet.gs60_renderer.DrawSubImage( image_clamshell_or_android, (draw_x+draw_w_final)-corner_x, draw_y, corner_x, img_h, (draw_x+draw_w_final) - img_w - img_draw_xoff, draw_y,
+                    applet.gs60_renderer.DrawSubImage( box_image, (draw_x+draw_w_final)-corner_x, draw_y, corner_x, img_h, (draw_x+draw_w_final) - img_w - img_draw_xoff, draw_y,
                                               color_mod, 0 );
                     applet.NoClip();
                 }
@@ -1675,7 +1675,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
                     // skipped.
                     if( (flags & 0x01) != 0x00 ) // let the renderer draw the whole box
                     {
-                    	gs60_renderer.DrawExpandingBoxEx( image_clamshell_or_android, draw_x, draw_y, draw_w_final, draw_h_final, img_w, img_h,
+                    	gs60_renderer.DrawExpandingBoxEx( box_image, draw_x, draw_y, draw_w_final, draw_h_final, img_w, img_h,
                                                         corner_x, corner_y, img_draw_xoff, img_draw_yoff,
                                                         flags, color_mod );
 
@@ -1688,22 +1688,22 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
                         int img_h_middle = img_h - (corner_y*2);
 
                             // top left
-                            applet.gs60_renderer.DrawSubImage( image_clamshell_or_android, draw_x, draw_y, corner_x, corner_y, draw_x - img_draw_xoff, draw_y - img_draw_yoff,
+                            applet.gs60_renderer.DrawSubImage( box_image, draw_x, draw_y, corner_x, corner_y, draw_x - img_draw_xoff, draw_y - img_draw_yoff,
                                                       color_mod, 0 );
                             applet.NoClip();
 
                             // top right
-                            applet.gs60_renderer.DrawSubImage( image_clamshell_or_android, draw_x + (draw_w_final - corner_x), draw_y, corner_x, corner_y, (draw_x + draw_w_final) - img_w - img_draw_xoff, draw_y - img_draw_yoff,
+                            applet.gs60_renderer.DrawSubImage( box_image, draw_x + (draw_w_final - corner_x), draw_y, corner_x, corner_y, (draw_x + draw_w_final) - img_w - img_draw_xoff, draw_y - img_draw_yoff,
                                                       color_mod, 0 );
                             applet.NoClip();
 
                             // bottom left
-                            applet.gs60_renderer.DrawSubImage( image_clamshell_or_android, draw_x, draw_y + (draw_h_final - corner_y), corner_x, corner_y, draw_x - img_draw_xoff, (draw_y + draw_h_final) - img_h - img_draw_yoff,
+                            applet.gs60_renderer.DrawSubImage( box_image, draw_x, draw_y + (draw_h_final - corner_y), corner_x, corner_y, draw_x - img_draw_xoff, (draw_y + draw_h_final) - img_h - img_draw_yoff,
                                                       color_mod, 0 );
                             applet.NoClip();
 
                             // bottom right
-                            applet.gs60_renderer.DrawSubImage( image_clamshell_or_android, draw_x + (draw_w_final - corner_x), draw_y + (draw_h_final - corner_y), corner_x, corner_y, (draw_x + draw_w_final) - img_w - img_draw_xoff, (draw_y + draw_h_final) - img_h - img_draw_yoff,
+                            applet.gs60_renderer.DrawSubImage( box_image, draw_x + (draw_w_final - corner_x), draw_y + (draw_h_final - corner_y), corner_x, corner_y, (draw_x + draw_w_final) - img_w - img_draw_xoff, (draw_y + draw_h_final) - img_h - img_draw_yoff,
                                                       color_mod, 0 );
                             applet.NoClip();
 
@@ -1717,11 +1717,11 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
                                     render_w = (draw_w_remaining < img_w_middle ) ? draw_w_remaining : img_w_middle;
                                 // The image is shifted back by corner_x so its middle band lines
                                 // up with the running x position.
-                                applet.gs60_renderer.DrawSubImage( image_clamshell_or_android, xi, draw_y, render_w, corner_y, xi - corner_x - img_draw_xoff, draw_y - img_draw_yoff,
+                                applet.gs60_renderer.DrawSubImage( box_image, xi, draw_y, render_w, corner_y, xi - corner_x - img_draw_xoff, draw_y - img_draw_yoff,
                                                               color_mod, 0 );
                                     applet.NoClip();
 
-                                applet.gs60_renderer.DrawSubImage( image_clamshell_or_android, xi, draw_y+(draw_h_final - corner_y), render_w, corner_y, xi - corner_x - img_draw_xoff, (draw_y+draw_h_final) - img_h - img_draw_yoff,
+                                applet.gs60_renderer.DrawSubImage( box_image, xi, draw_y+(draw_h_final - corner_y), render_w, corner_y, xi - corner_x - img_draw_xoff, (draw_y+draw_h_final) - img_h - img_draw_yoff,
                                                               color_mod, 0 );
                                     applet.NoClip();
 
@@ -1738,11 +1738,11 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
                                 {
                                     int render_h;
                                     render_h = (draw_h_remaining < img_h_middle ) ? draw_h_remaining : img_h_middle;
-                                applet.gs60_renderer.DrawSubImage( image_clamshell_or_android, draw_x, yi, corner_x, render_h, draw_x - img_draw_xoff, yi - corner_y - img_draw_yoff,
+                                applet.gs60_renderer.DrawSubImage( box_image, draw_x, yi, corner_x, render_h, draw_x - img_draw_xoff, yi - corner_y - img_draw_yoff,
                                                               color_mod, 0 );
                                     applet.NoClip();
 
-                                applet.gs60_renderer.DrawSubImage( image_clamshell_or_android, draw_x+(draw_w_final - corner_x), yi, corner_x, render_h, (draw_x+draw_w_final) - img_w - img_draw_xoff, yi - corner_y - img_draw_yoff,
+                                applet.gs60_renderer.DrawSubImage( box_image, draw_x+(draw_w_final - corner_x), yi, corner_x, render_h, (draw_x+draw_w_final) - img_w - img_draw_xoff, yi - corner_y - img_draw_yoff,
                                                               color_mod, 0 );
                                     applet.NoClip();
 
@@ -1779,7 +1779,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
                                                 render_w = (draw_w_remaining < img_w_middle ) ? draw_w_remaining : img_w_middle;
                                                 render_h = (draw_h_remaining < img_h_middle ) ? draw_h_remaining : img_h_middle;
 
-                                        applet.gs60_renderer.DrawSubImage( image_clamshell_or_android, xi, yi, render_w, render_h, xi - corner_x - img_draw_xoff, yi - corner_y - img_draw_yoff,
+                                        applet.gs60_renderer.DrawSubImage( box_image, xi, yi, render_w, render_h, xi - corner_x - img_draw_xoff, yi - corner_y - img_draw_yoff,
                                                                       color_mod, 0 );
                                                 applet.NoClip();
 
