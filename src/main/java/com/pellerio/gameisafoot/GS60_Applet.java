@@ -4081,16 +4081,16 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 	/**
 	 * The third argument is a length that is passed through to the font, not a pixel width.
 	 */
-	int GetSubstringWidth(String str,int start_index,int length) {
-		return cur_font.GetSubstringWidth(str,start_index,length);
+	int GetSubstringWidth(String str,int start_index,int num_chars) {
+		return cur_font.GetSubstringWidth(str,start_index,num_chars);
 	}
 
 	int GetStringWidth(String str) {
 		return cur_font.GetStringWidth(str);
 	}
 
-	int GetStringWidth(String str, int start_index, int length) {
-		return cur_font.GetSubstringWidth(str,start_index,length);
+	int GetStringWidth(String str, int start_index, int num_chars) {
+		return cur_font.GetSubstringWidth(str,start_index,num_chars);
 	}
 
 
