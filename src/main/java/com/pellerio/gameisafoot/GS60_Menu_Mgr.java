@@ -53,7 +53,7 @@ abstract class GS60_Menu_Mgr {
 	public abstract void PROJ_ButtonUsed(int menu_id, int button_index, int total_buttons, int top_button, int button_id,
 			int button_value, boolean really_do_it);
 
-	public abstract boolean PROJ_HijackKeyPress(int keycode, int actual_key);
+	public abstract boolean PROJ_HijackKeyPress(int menu_id, int key_code);
 
 	public abstract void PROJ_TextEntered(int menu_id, StringBuffer temp_buffer);
 
