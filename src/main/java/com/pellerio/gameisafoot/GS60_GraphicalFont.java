@@ -379,10 +379,10 @@ class GS60_GraphicalFont {
 								// its type. Stepping on adds the data length plus 12 (CRC, next
 								// length, next type); for a chunk of 768 bytes starting at 100,
 								// the next data starts at 880.
-								PNG_ITERATOR_png_iter += ((((int)(PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+0]&0xff)) << 24) 
-									+ (((int)(PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+1]&0xff)) << 16) 
-									+ (((int)(PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+2]&0xff)) << 8) 
-									+ (((int)(PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+3]&0xff)) << 0) 
+								PNG_ITERATOR_png_iter += (((PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+0]&0xff) << 24) 
+									+ ((PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+1]&0xff) << 16) 
+									+ ((PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+2]&0xff) << 8) 
+									+ ((PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+3]&0xff) << 0) 
 									+ 12);
 							} 
 
@@ -406,10 +406,10 @@ class GS60_GraphicalFont {
 									}
 									// have to recompute the chunk checksum now
 									PNG_ITERATOR_temp_csum_loc = png_palette_offset
-										+ ((((int)(PNG_ITERATOR_png_buf[png_palette_offset-8+0]&0xff)) << 24) 
-										+ (((int)(PNG_ITERATOR_png_buf[png_palette_offset-8+1]&0xff)) << 16) 
-										+ (((int)(PNG_ITERATOR_png_buf[png_palette_offset-8+2]&0xff)) << 8) 
-										+ (((int)(PNG_ITERATOR_png_buf[png_palette_offset-8+3]&0xff)) << 0));
+										+ (((PNG_ITERATOR_png_buf[png_palette_offset-8+0]&0xff) << 24) 
+										+ ((PNG_ITERATOR_png_buf[png_palette_offset-8+1]&0xff) << 16) 
+										+ ((PNG_ITERATOR_png_buf[png_palette_offset-8+2]&0xff) << 8) 
+										+ ((PNG_ITERATOR_png_buf[png_palette_offset-8+3]&0xff) << 0));
 									PNG_ITERATOR_png_buf[PNG_ITERATOR_temp_csum_loc+0]=(byte)(GS60_Applet.static_applet.png_checksum__compute_crc( PNG_ITERATOR_png_buf,PNG_ITERATOR_temp_csum_loc,(png_palette_offset-4))>>24); 
 									PNG_ITERATOR_png_buf[PNG_ITERATOR_temp_csum_loc+1]=(byte)(GS60_Applet.static_applet.png_checksum__compute_crc( PNG_ITERATOR_png_buf,PNG_ITERATOR_temp_csum_loc,(png_palette_offset-4))>>16); 
 									PNG_ITERATOR_png_buf[PNG_ITERATOR_temp_csum_loc+2]=(byte)(GS60_Applet.static_applet.png_checksum__compute_crc( PNG_ITERATOR_png_buf,PNG_ITERATOR_temp_csum_loc,(png_palette_offset-4))>>8); 
@@ -424,10 +424,10 @@ class GS60_GraphicalFont {
 									&& PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-2] == 'T'
 									&& PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-1] == 'E') {
 								png_palette_offset = PNG_ITERATOR_png_iter;
-								png_palette_len = ((((int)(PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+0]&0xff)) << 24) 
-										+ (((int)(PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+1]&0xff)) << 16) 
-										+ (((int)(PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+2]&0xff)) << 8) 
-										+ (((int)(PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+3]&0xff)) << 0) 
+								png_palette_len = (((PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+0]&0xff) << 24) 
+										+ ((PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+1]&0xff) << 16) 
+										+ ((PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+2]&0xff) << 8) 
+										+ ((PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+3]&0xff) << 0) 
 										);
 							} 
 
@@ -446,10 +446,10 @@ class GS60_GraphicalFont {
 							if (PNG_ITERATOR_png_iter == PNG_ITERATOR_png_offset) {
 								PNG_ITERATOR_png_iter += 16;
 							} else {
-								PNG_ITERATOR_png_iter += ((((int)(PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+0]&0xff)) << 24) 
-									+ (((int)(PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+1]&0xff)) << 16) 
-									+ (((int)(PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+2]&0xff)) << 8) 
-									+ (((int)(PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+3]&0xff)) << 0) 
+								PNG_ITERATOR_png_iter += (((PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+0]&0xff) << 24) 
+									+ ((PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+1]&0xff) << 16) 
+									+ ((PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+2]&0xff) << 8) 
+									+ ((PNG_ITERATOR_png_buf[PNG_ITERATOR_png_iter-8+3]&0xff) << 0) 
 									+ 12);
 							} 		
 						
