@@ -3373,7 +3373,7 @@ dynamic_little_boxes__button_h[3] += (applet.positional_data != null ? applet.po
 	public void UsageTracking_Increment(int buffer, int implicit_type, int how_much) {
 		if(buffer==0) {
 			// Once 500 entries are held, new entries are dropped without notice.
-			if(usage_tracking__active_count<500) {
+			if(usage_tracking__active_count<USAGE_TRACKING_TIMELINE_LENGTH) {
 				usage_tracking__item[usage_tracking__active_count]=implicit_type;
 				usage_tracking__count[usage_tracking__active_count]=how_much;
 				usage_tracking__timestamp[usage_tracking__active_count]=(int)(System.currentTimeMillis()/1000L);
