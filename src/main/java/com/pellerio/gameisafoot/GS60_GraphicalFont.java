@@ -398,11 +398,11 @@ class GS60_GraphicalFont {
 									// PLTE and tRNS chunks located: recolor the palette
 									for(k=0;k<png_palette_len;k=k+3) {
 										temp_file_data[png_palette_offset+k+0]=
-										(byte)((fg_color[tint_index])>>16&0xff);
+										(byte)(fg_color[tint_index]>>16&0xff);
 										temp_file_data[png_palette_offset+k+1]=
-										(byte)((fg_color[tint_index])>>8&0xff);
+										(byte)(fg_color[tint_index]>>8&0xff);
 										temp_file_data[png_palette_offset+k+2]=
-										(byte)((fg_color[tint_index])>>0&0xff);
+										(byte)(fg_color[tint_index]>>0&0xff);
 									}
 									// have to recompute the chunk checksum now
 									PNG_ITERATOR_temp_csum_loc = png_palette_offset

@@ -365,9 +365,9 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 			}
 		} else {
 			temp_bbox__min_x = item_x[item];
-			temp_bbox__max_x = (item_x[item] + item_w[item]);
+			temp_bbox__max_x = item_x[item] + item_w[item];
 			temp_bbox__min_y = item_y[item];
-			temp_bbox__max_y = (item_y[item] + item_h[item]);
+			temp_bbox__max_y = item_y[item] + item_h[item];
 
 		}
 
@@ -536,7 +536,7 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 		// If positive, strip high bits so the fraction is in [0, 1), i.e.
 		// 0..16383
 		if (cursor_x_fp__fractional >= 0)
-			cursor_x_fp__fractional = (cursor_x_fp__fractional & 0x3fff);
+			cursor_x_fp__fractional = cursor_x_fp__fractional & 0x3fff;
 		// If negative, only allow the fraction to be in (-1, 0)
 		else {
 			while (cursor_x_fp__fractional <= (-16384))
@@ -544,7 +544,7 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 		}
 
 		if (cursor_y_fp__fractional >= 0)
-			cursor_y_fp__fractional = (cursor_y_fp__fractional & 0x3fff);
+			cursor_y_fp__fractional = cursor_y_fp__fractional & 0x3fff;
 		else {
 			while (cursor_y_fp__fractional <= (-16384))
 				cursor_y_fp__fractional += 16384;
@@ -1045,9 +1045,9 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 				// scroll when the cursor gets within a quarter screen of an
 				// edge
 				if (x_ul - (cursor_x - (applet.dph_screen_w__use_macro_instead >> 1)) > ((applet.dph_screen_w__use_macro_instead >> 1) - (applet.dph_screen_w__use_macro_instead >> 2))) {
-					x_ul = ((cursor_x - (applet.dph_screen_w__use_macro_instead >> 2)));
+					x_ul = cursor_x - (applet.dph_screen_w__use_macro_instead >> 2);
 				} else if ((cursor_x - (applet.dph_screen_w__use_macro_instead >> 1)) - x_ul > ((applet.dph_screen_w__use_macro_instead >> 1) - (applet.dph_screen_w__use_macro_instead >> 2))) {
-					x_ul = ((cursor_x - applet.dph_screen_w__use_macro_instead) + (applet.dph_screen_w__use_macro_instead >> 2));
+					x_ul = (cursor_x - applet.dph_screen_w__use_macro_instead) + (applet.dph_screen_w__use_macro_instead >> 2);
 				}
 
 				if (y_ul - (cursor_y - ((applet.dph_screen_h__use_macro_instead - ((applet.positional_data != null ? applet.positional_data[0][47]
@@ -1055,7 +1055,7 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 						: 1) << 1))) >> 1)) > (((applet.dph_screen_h__use_macro_instead - ((applet.positional_data != null ? applet.positional_data[0][47]
 						: 1) + ((applet.positional_data != null ? applet.positional_data[0][2]
 						: 1) << 1))) >> 1) - (applet.dph_screen_h__use_macro_instead >> 2))) {
-					y_ul = ((cursor_y - (applet.dph_screen_h__use_macro_instead >> 2)));
+					y_ul = cursor_y - (applet.dph_screen_h__use_macro_instead >> 2);
 				} else if ((cursor_y - ((applet.dph_screen_h__use_macro_instead - ((applet.positional_data != null ? applet.positional_data[0][47]
 						: 1) + ((applet.positional_data != null ? applet.positional_data[0][2]
 						: 1) << 1))) >> 1)) - y_ul > (((applet.dph_screen_h__use_macro_instead - ((applet.positional_data != null ? applet.positional_data[0][47]
@@ -1133,7 +1133,7 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 			// [0, 1), i.e. 0..16383
 			if (cursor_x_fp__fractional >= 0) {
 				cursor_x += ((cursor_x_fp__fractional) >> 14);
-				cursor_x_fp__fractional = (cursor_x_fp__fractional & 0x3fff);
+				cursor_x_fp__fractional = cursor_x_fp__fractional & 0x3fff;
 			}
 
 			// If negative, keep the fraction in (-1, 0)
@@ -1147,7 +1147,7 @@ class PROJ_Canvas_ObjFind extends PROJ_Canvas_Base {
 
 			if (cursor_y_fp__fractional >= 0) {
 				cursor_y += ((cursor_y_fp__fractional) >> 14);
-				cursor_y_fp__fractional = (cursor_y_fp__fractional & 0x3fff);
+				cursor_y_fp__fractional = cursor_y_fp__fractional & 0x3fff;
 			} else {
 				cursor_y -= (-((cursor_y_fp__fractional)) >> 14);
 				while (cursor_y_fp__fractional <= (-16384))
